@@ -38,7 +38,7 @@ class HistorylistAdapter(private val context: Context, private val list: ArrayLi
             holder.tx_news_text_photos_title.text = title
             holder.tx_news_text_photos_time.text = created_time
             holder.tx_news_text_photos_author.text = type_name
-            holder.tx_news_text_photos_praise.text = "$pv阅读"
+            holder.tx_news_text_photos_praise.text = "${pv}阅读"
 
             // Any if_select other than 0 shows the selected icon, so only 0 means unselected.
             if(if_select==0){

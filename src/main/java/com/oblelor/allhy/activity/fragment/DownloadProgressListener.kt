@@ -15,7 +15,7 @@ class DownloadProgressListener : ProgressListener {
 
     override fun onProgress(l: Long, l1: Long) {
         // percentage of l out of l1, held at 99 until the download completes
-        var values = BigDecimal(l).divide(BigDecimal(l1), 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal(100)).intValue()
+        var values = BigDecimal(l).divide(BigDecimal(l1), 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal(100)).toInt()
         var value: Int = 1;
         if (values == 100)
             value = 99

@@ -375,7 +375,7 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
     private fun installApkO(context: Context, downloadApkPath: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (context.getPackageManager().canRequestPackageInstalls()) {
-                AppUtils.installApp(context as AppCompatActivity, downloadApkPath, 206);
+                AppUtils.installApp(downloadApkPath);
             } else {
                 var view = View.inflate(context, R.layout.dialog_tishi, null)
                 dialog = MyDialog().showSettingDialog(context, view)
@@ -389,7 +389,7 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
                 })
             }
         } else {
-            AppUtils.installApp(context as Activity, downloadApkPath, 206);
+            AppUtils.installApp(downloadApkPath);
         }
     }
 

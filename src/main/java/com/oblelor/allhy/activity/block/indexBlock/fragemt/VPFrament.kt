@@ -164,7 +164,7 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
 
 
     fun initnotica(notice_list_data: List<NoticeBean.DataBean>) {
-        notice_flipper!!.setTextArraysAndClickListener(notice_list_data, object : MarqueeTextViewClickListener() {
+        notice_flipper!!.setTextArraysAndClickListener(notice_list_data, object : MarqueeTextViewClickListener {
             override fun onClick(view: View, potion: Int) {
                startActivity(Intent(getContext(), NoticeDetailsActivity::class.java).putExtra("id",notice_list_data[potion].notice_id))
             }
