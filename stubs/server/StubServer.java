@@ -59,6 +59,7 @@ public final class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final Random random = new Random();
     private final byte[] apk;
+    private final Map<String, Map<String, String>> lastParams = new HashMap<>();   // path -> last API call's params
 
     private StubServer(HttpServer http, ExecutorService pool) {
         this.http = http;
@@ -115,6 +116,13 @@ public final class StubServer {
         setAndroidVersion(String.valueOf(version));
     }
 
+    /** The parameters of the last API call to path (e.g. "/app_api/article"), or null. */
+    public Map<String, String> lastParams(String path) {
+        synchronized (store) {
+            return lastParams.get(path);
+        }
+    }
+
     public static void main(String[] a) {
         StubServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
         System.out.println(s.url());
@@ -138,6 +146,7 @@ public final class StubServer {
             Object data = null;
             try {
                 synchronized (store) {
+                    lastParams.put(path, p);
                     Object[] r = route(path, p, files);
                     msg = (String) r[0];
                     data = r[1];
