@@ -120,6 +120,7 @@ final class Store {
 
         adv(3, "/img/adv1.png", "六横大桥主体工程顺利合龙", 3, "1", "");
         adv(3, "/img/adv2.png", "便民服务", 2, "2", "");
+        adv(3, "/img/adv3.png", "六横官网", 5, "", "/page/liuheng.html");
         adv(1, "/img/splash1.png", "六横港区新航线正式开通", 3, "2", "");
 
         notice("1", "关于六横大桥限时通行的通知", 1, "2024-06-28 08:00",

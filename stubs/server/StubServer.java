@@ -123,6 +123,13 @@ public final class StubServer {
         }
     }
 
+    /** Drops the adverts of one kind (1 splash, 3 home banner). */
+    public void clearAdverts(int advType) {
+        synchronized (store) {
+            store.advs.removeIf(a -> a.advType == advType);
+        }
+    }
+
     public static void main(String[] a) {
         StubServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
         System.out.println(s.url());

@@ -150,8 +150,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
             val to_id: String? = getIntent().getStringExtra("to_id")
             if (item_type == 2) {
                 // This creates informationFragmen and sets page to 2 before the index fragment
-                // below is added, so the information tab's highlight is not set here and the index
-                // fragment is shown on top at the end of initView.
+                // below is added; the information fragment is shown again after that.
                 onClickIndex.OnClick(1, title, to_id)
             } else if (item_type == 3) {
                 getContext().startActivity(
@@ -172,7 +171,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
 
 
         // When launched from the splash with item_type 2, indexFragment is still null here. It is
-        // created and added now and, being shown last, hides the information fragment.
+        // created and added now, and the information fragment is shown on top of it again.
         if (indexFragment == null) {
             indexFragment = IndexFragmen(onClickIndex)
             fragmentList.add(indexFragment!!)
@@ -180,6 +179,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
         } else {
             changeFragment(indexFragment!!, false)
         }
+        if (page == 2) changeFragment(informationFragmen!!, false)
         getScreenDispaly(getContext())
     }
 
