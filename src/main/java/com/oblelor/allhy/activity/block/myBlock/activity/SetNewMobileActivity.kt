@@ -178,10 +178,11 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
     }
 
     override fun success(msg: String?) {
-        // With type 0 the verified number only clears the form for the next step. Any other type
-        // ends the session.
+        // With type 0 the verified number clears the form and moves on to the next step, binding
+        // the new number (type 1). Any other type ends the session.
         if (type == 0){
             setNull()
+            type = 1
         }else{
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
             // Both the stored user data and the token are cleared, so the login screen starts

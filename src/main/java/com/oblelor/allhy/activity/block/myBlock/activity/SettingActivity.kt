@@ -24,6 +24,7 @@ import com.oblelor.allhy.bean.UserBean
 import com.oblelor.allhy.mvp.view.BaseActivity
 import com.oblelor.allhy.utils.ImageLoaderManager
 import com.oblelor.allhy.utils.MyDialog
+import com.oblelor.allhy.utils.PictureImageEngine
 import com.oblelor.allhy.utils.SharedPreferencesUtils
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
@@ -200,6 +201,7 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
     fun openCamera() {
         PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(PictureImageEngine)
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: List<LocalMedia>?) {
                         // The first selected item is used; a null or empty result list is not
