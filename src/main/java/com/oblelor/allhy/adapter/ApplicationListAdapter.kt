@@ -1,7 +1,6 @@
 package com.oblelor.allhy.adapter
 
 import android.content.Context
-import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,16 +9,13 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.oblelor.allhy.R
-import com.oblelor.allhy.activity.DetailsActivity
-import com.oblelor.allhy.activity.WebViewActivity
 import com.oblelor.allhy.activity.viewController.MainSetOnClick
 import com.oblelor.allhy.bean.AppliactionBean
 import com.oblelor.allhy.utils.ImageLoaderManager
 
 /**
  * Rows of the application tab: icon and name. The list is the fragment's own, refilled in place.
- * A click on type 1 goes to the information tab, type 4 opens DetailsActivity, any other type
- * opens apply_menu_url.
+ * A click goes where VPGridtAdapter.open says.
  */
 class ApplicationListAdapter(private val mContext: Context?, private val mData: ArrayList<AppliactionBean.DataBeanX>?, private val onClick: MainSetOnClick) : BaseAdapter() {
 
@@ -43,15 +39,7 @@ class ApplicationListAdapter(private val mContext: Context?, private val mData: 
         val item = mData!![position]
         tv_app_name.text = item.apply_menu_name
         ImageLoaderManager.getInstance(ctx).LodingImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_app_icon, item.apply_menu_pic)
-        cv.setOnClickListener {
-            if (item.type == 1) {
-                onClick.OnClick(1, item.apply_menu_name, item.article_type)
-            } else if (item.type == 4) {
-                ctx.startActivity(Intent(ctx, DetailsActivity::class.java).putExtra("id", item.article_type))
-            } else {
-                ctx.startActivity(Intent(ctx, WebViewActivity::class.java).putExtra("url", item.apply_menu_url).putExtra("title", item.apply_menu_name))
-            }
-        }
+        cv.setOnClickListener { VPGridtAdapter.open(ctx, item, onClick) }
         return cv
     }
 }

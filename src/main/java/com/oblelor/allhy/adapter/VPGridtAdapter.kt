@@ -44,7 +44,13 @@ class VPGridtAdapter(private val mContext: Context?, private var mData: List<Tab
         val item = mData[position]
         tv_menu_name.text = item.apply_menu_name
         // Set on every bind, so a recycled view acts on its current item.
-        cv.setOnClickListener {
+        cv.setOnClickListener { open(ctx, item, onClick) }
+        return cv
+    }
+
+    companion object {
+        /** The menus' click: type 1 the information tab through onClick, 4 the article, others the web page. */
+        fun open(ctx: Context, item: TabBean.DataBean, onClick: MainSetOnClick) {
             if (item.type == 1) {
                 onClick.OnClick(1, item.apply_menu_name, item.article_type)
             } else if (item.type == 4) {
@@ -53,6 +59,5 @@ class VPGridtAdapter(private val mContext: Context?, private var mData: List<Tab
                 ctx.startActivity(Intent(ctx, WebViewActivity::class.java).putExtra("url", item.apply_menu_url).putExtra("title", item.apply_menu_name))
             }
         }
-        return cv
     }
 }

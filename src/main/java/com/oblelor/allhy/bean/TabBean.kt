@@ -7,7 +7,7 @@ package com.oblelor.allhy.bean
 class TabBean {
     var data: List<DataBean> = ArrayList()
 
-    class DataBean {
+    open class DataBean {
         var apply_menu_name: String = ""
         var type: Int = 0
         var article_type: String? = null
