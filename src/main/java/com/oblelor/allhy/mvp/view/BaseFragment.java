@@ -1,6 +1,5 @@
 package com.oblelor.allhy.mvp.view;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +17,6 @@ import com.oblelor.allhy.mvp.presenter.BasePresenter;
 public abstract class BaseFragment<P extends BasePresenter, V extends BaseView> extends Fragment {
     protected LayoutInflater mInflater;
     protected P mPresenter;
-    private ProgressDialog loadingDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,33 +30,17 @@ public abstract class BaseFragment<P extends BasePresenter, V extends BaseView> 
     protected abstract View initView(LayoutInflater inflater, Bundle savedInstanceState);
 
     /**
-     * Shows a loading dialog with msg; skipped when there is no context to show it in.
+     * Shows the loading dialog of the hosting BaseActivity.
      */
     public void showloading(Context ctx, String msg) {
-        Context c = ctx != null ? ctx : getActivity();
-        if (c == null) {
-            return;
-        }
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(c);
-            loadingDialog.setCanceledOnTouchOutside(false);
-        }
-        loadingDialog.setMessage(msg);
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?, ?>) getActivity()).showloading(ctx, msg);
         }
     }
 
     public void dismissloading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?, ?>) getActivity()).dismissloading();
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        dismissloading();
-        loadingDialog = null;
-        super.onDestroyView();
     }
 }
