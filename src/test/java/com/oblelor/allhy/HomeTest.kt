@@ -297,13 +297,8 @@ class HomeTest : ServerTest() {
     }
 
     /** The popup windows on screen whose content holds [id]. */
-    private fun popups(id: Int): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return roots.filter { it.javaClass.name.endsWith("PopupDecorView") && it.findViewById<View>(id) != null }
-    }
+    private fun popups(id: Int): List<View> =
+        windows().filter { it.javaClass.name.endsWith("PopupDecorView") && it.findViewById<View>(id) != null }
 
     @Test
     fun noticesScrollPopUpOnceUntilReadAndOpenTheirDetails() {

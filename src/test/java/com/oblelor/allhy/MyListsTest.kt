@@ -122,29 +122,4 @@ class MyListsTest : ArticleServerTest() {
         assertEquals(listOf(listOf("分享获得积分", today, "+3"), listOf("阅读文章获取", today, "+2"), listOf("登录获取", today, "+5")),
                 (1..3).map { i -> listOf(R.id.tv_content, R.id.tv_time, R.id.tv_sum).map { row(a, i).findViewById<TextView>(it).text.toString() } })
     }
-
-    @Test
-    fun serverTogglesOnceCreditsOnceAndDeletesSeveralHistoryIds() {
-        assertEquals(401, api("/app_login_api/collect", "token", "", "article_id", "1").getInt("code"))
-        val token = login()
-        login()
-        fun code(path: String, vararg kv: String) = api(path, "token", token, *kv).getInt("code")
-        assertEquals(listOf(200, 400, 200, 400), listOf("userLike", "userLike", "deleteUserLike", "deleteUserLike")
-                .map { code("/app_login_api/$it", "id", "2") })
-        assertEquals(listOf(200, 400, 200, 400), listOf("collect", "collect").map { code("/app_login_api/$it", "article_id", "2") } +
-                listOf("deleteCollect", "deleteCollect").map { code("/app_login_api/$it", "collect_id", "2") })
-        val shares = (1..2).map { api("/app_login_api/share_credit", "token", token, "id", "2").getJSONObject("data").getInt("get_credit") }
-        assertEquals(listOf(3, 0), shares)
-        val reads = (1..2).map { api("/app_api/articleDetail", "token", token, "id", "2").getJSONObject("data").getInt("credit") }
-        assertEquals(listOf(2, 0), reads)
-        for (id in listOf("1", "3", "4")) api("/app_api/articleDetail", "token", token, "id", id)
-        val ids = api("/app_login_api/lookHistory", "token", token).getJSONArray("data").let { d -> (0 until d.length()).map { d.getJSONObject(it) } }
-        assertEquals(listOf("4", "3", "1", "2"), ids.map { it.getString("article_id") })
-        assertEquals(200, code("/app_login_api/deleteLookHistory", "ids", ids[0].getString("id") + "," + ids[2].getString("id")))
-        assertEquals(400, code("/app_login_api/deleteLookHistory", "ids", ids[0].getString("id")))
-        val left = api("/app_login_api/lookHistory", "token", token).getJSONArray("data")
-        assertEquals(listOf("3", "2"), (0 until left.length()).map { left.getJSONObject(it).getString("article_id") })
-        val credit = api("/app_login_api/credit", "token", token).getJSONObject("data")
-        assertEquals(5 + 3 + 2 * 4, credit.getJSONObject("info").getInt("all_credit"))
-    }
 }

@@ -68,4 +68,12 @@ abstract class ServerTest {
         if (root is ViewGroup) return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
         return emptyList()
     }
+
+    /** The root views of the windows on screen: activities, dialogs and popups. */
+    @Suppress("UNCHECKED_CAST")
+    fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        return global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+    }
 }

@@ -13,6 +13,10 @@ class StartApp : ServerTest() {
     private fun show(activity: Activity) {
         println("== ${activity.javaClass.simpleName} ==")
         texts(activity.window.decorView).forEach { println("  $it") }
+        windows().filter { it.javaClass.name.endsWith("PopupDecorView") }.forEach { popup ->
+            println("  -- popup --")
+            texts(popup).forEach { println("    $it") }
+        }
     }
 
     @Test
