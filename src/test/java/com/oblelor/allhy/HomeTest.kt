@@ -2,10 +2,13 @@ package com.oblelor.allhy
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -85,10 +88,20 @@ class HomeTest : ServerTest() {
         index(main).childFragmentManager.fragments.filterIsInstance<VPFrament>().count { it.notice_flipper?.childCount == 2 } == 2
     }
 
+    /** [view] comes to show the picture stubs/server serves at [path] (its colour at the centre). */
+    private fun assertShows(view: View, path: String) {
+        val served = java.net.URL(url(path)).openStream().use { BitmapFactory.decodeStream(it) }
+        val colour = served.getPixel(served.width / 2, served.height / 2)
+        waitUntil("the picture $path") {
+            ((view as ImageView).drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) == colour } == true
+        }
+    }
+
     @Test
     fun splashAdvertTapOpensMainActivityWhichRoutesItsExtras() {
         val splash = launch().get() as SplashActivity
         waitUntil("the splash advert") { splash.iv_adv!!.hasOnClickListeners() }
+        assertShows(splash.iv_adv!!, "/img/splash1.png")
         splash.iv_adv!!.performClick()
         val toMain = started(splash)
         assertStarted(toMain, MainActivity::class.java, "type" to "SplashActivity", "item_type" to 3,
@@ -210,12 +223,16 @@ class HomeTest : ServerTest() {
 
         val banner = head.mContentBanner!!
         val pages = banner.getChildAt(0) as ViewPager
-        /** Taps the banner once it has come to item [k] by itself (page k lies at k widths). */
+        /** The page of item [k]: it lies at k widths. */
+        fun item(k: Int) = pages.getChildAt((0 until pages.childCount).first { pages.getChildAt(it).left == k * pages.width })
+        /** Taps the banner once it has come to item [k] by itself. */
         fun tap(k: Int) {
             repeat(100) { if (banner.currentItem != k) advance(100) }
-            pages.getChildAt((0 until pages.childCount).first { pages.getChildAt(it).left == k * pages.width }).performClick()
+            item(k).performClick()
         }
         assertEquals(3, banner.itemCount)
+        assertShows(item(0), "/img/adv1.png")
+        assertShows(item(1), "/img/adv2.png")
         assertTrue(texts(banner).contains("六横大桥主体工程顺利合龙"))
         tap(0)
         assertStarted(started(main), DetailsActivity::class.java, "id" to "1")

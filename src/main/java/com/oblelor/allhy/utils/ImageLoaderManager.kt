@@ -14,19 +14,25 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
+import java.util.Locale
 
 /**
  * Image loading on universal-image-loader. Arguments are (placeholder, error image, view, url …);
- * a null or empty url shows the placeholder.
+ * a null or empty url shows the placeholder. When the system property "allhy.server" is set, an
+ * image whose host ends in ".example" is fetched from that server (scheme, host and port replaced,
+ * path kept); without it, URLs are used as written.
  */
 class ImageLoaderManager private constructor(context: Context) {
 
     init {
         // The loader is configured once for the whole app
         if (!ImageLoader.getInstance().isInited) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context))
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.Builder(context)
+                    .imageDownloader(ServerImageDownloader(context)).build())
         }
     }
 
@@ -98,6 +104,24 @@ class ImageLoaderManager private constructor(context: Context) {
         if (iv == null) return
         // An empty uri makes the loader cancel any earlier task and show showImageForEmptyUri
         ImageLoader.getInstance().displayImage(if (url.isNullOrEmpty()) null else url, iv, options)
+    }
+
+    /** Fetches network images from the server that the "allhy.server" setting names. */
+    private class ServerImageDownloader(context: Context) : BaseImageDownloader(context) {
+        override fun getStreamFromNetwork(imageUri: String, extra: Any?): InputStream {
+            return super.getStreamFromNetwork(onServer(imageUri), extra)
+        }
+
+        private fun onServer(url: String): String {
+            val server = System.getProperty("allhy.server")
+            val start = url.indexOf("://")
+            if (server.isNullOrEmpty() || start < 0) return url
+            var end = start + 3
+            while (end < url.length && "/?#".indexOf(url[end]) < 0) end++
+            val host = url.substring(start + 3, end).substringAfterLast('@').substringBefore(':')
+            if (!host.lowercase(Locale.ROOT).endsWith(".example")) return url
+            return server.removeSuffix("/") + url.substring(end)
+        }
     }
 
     companion object {
