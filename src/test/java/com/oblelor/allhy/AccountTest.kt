@@ -254,6 +254,8 @@ class AccountTest : ServerTest() {
         setting.bottom_view!!.tap(R.id.tv_gallery)
         val pick = next(setting)
         assertEquals(Intent.ACTION_PICK, pick.action)
+        // a pick that gives no file path uploads nothing
+        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("https://photos.example/a.png")))
         val picked = File(app.cacheDir, "avatar.png").apply { writeBytes(URL(server.url() + "/img/me.png").readBytes()) }
         shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitUntil("the avatar saved") { !user().data.info.headimg.isNullOrEmpty() }
@@ -324,6 +326,7 @@ class AccountTest : ServerTest() {
         change.tap(R.id.tv_submit, R.id.edt_code to server.lastCode(mobile))
         waitUntil("the second step") { change.text(R.id.tv_submit) == "确定" }
         assertEquals("", change.text(R.id.edt_mobile))
+        assertEquals("绑定新手机", change.text(R.id.tv_title))
 
         change.tap(R.id.send_SMS, R.id.edt_mobile to fresh)
         waitUntil("the new code") { change.text(R.id.send_SMS) == "60" }
@@ -336,6 +339,15 @@ class AccountTest : ServerTest() {
         login.tap(R.id.tv_login_submit, R.id.edt_login_captcha to "123456")
         waitUntil("login with the new mobile") { login.isFinishing }
         assertEquals(fresh, user().data.info.mobile)
+    }
+
+    @Test
+    fun aRecreatedLoginScreenShowsOneTab() {
+        val controller = start(Intent(app, LoginActivity::class.java))
+        controller.get().tap(R.id.ll_registered)
+        val login = controller.recreate().get() as LoginActivity
+        assertEquals(1, login.supportFragmentManager.fragments.count { it.isVisible })
+        assertTrue(login.findViewById<View>(R.id.tv_login_submit).isShown)
     }
 
     @Test

@@ -230,4 +230,10 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
     }
 
     override fun initEvent() {}
+
+    override fun onDestroy() {
+        // A countdown still running stops with the screen.
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

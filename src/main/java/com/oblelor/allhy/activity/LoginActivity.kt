@@ -126,8 +126,12 @@ class LoginActivity : BaseActivity<LoginActivityPresenter, LoginActivityViewCont
             }
         })
 
-        // loginFragment is always null here on a fresh create, so the login tab is added and shown
-        // by default, matching a layout whose initial tab styling is login.
+        // A recreated activity gets its tabs' fragments back from the fragment manager; they join
+        // fragmentList so the login tab below hides them. On a fresh create loginFragment is still
+        // null, so the login tab is added and shown, matching the layout's initial login styling.
+        loginFragment = supportFragmentManager.fragments.filterIsInstance<LoginFragmen>().firstOrNull()
+        registeredFragmen = supportFragmentManager.fragments.filterIsInstance<RegisteredFragmen>().firstOrNull()
+        fragmentList.addAll(listOfNotNull(loginFragment, registeredFragmen))
         if (loginFragment == null) {
             loginFragment = LoginFragmen()
             fragmentList.add(loginFragment!!)

@@ -193,4 +193,10 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
         i=61
     }
 
+    override fun onDestroy() {
+        // A countdown still running stops with the screen.
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
 }

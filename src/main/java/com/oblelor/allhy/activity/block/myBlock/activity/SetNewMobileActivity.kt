@@ -183,6 +183,7 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
         if (type == 0){
             setNull()
             type = 1
+            findViewById<TextView>(R.id.tv_title).text = "绑定新手机"
         }else{
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
             // Both the stored user data and the token are cleared, so the login screen starts
@@ -193,6 +194,12 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
             finish()
         }
 
+    }
+
+    override fun onDestroy() {
+        // A countdown still running stops with the screen.
+        handler?.removeCallbacks(runnable)
+        super.onDestroy()
     }
 
     protected fun hideInput() {

@@ -182,7 +182,7 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
                     val imagePath = getImagePath(uri)
                     // If getImagePath returns null, the file will not exist and nothing is
                     // uploaded.
-                    val file = File(imagePath)
+                    val file = File(imagePath ?: "")
                     if (file.exists()) {
                         // The avatar is sent as a file with no nickname.
                         mPresenter.editInfo(token!!, null, file)
@@ -208,7 +208,7 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
                         // guarded by the null-safe call on the list.
                         val media = result?.get(0)
                         val path = media?.realPath
-                        val file = File(path)
+                        val file = File(path ?: "")
                         if (file.exists()) {
                             mPresenter.editInfo(token!!, null, file)
                             if (popupBottomWindow != null && popupBottomWindow!!.isShowing) popupBottomWindow!!.dismiss()
@@ -226,12 +226,12 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
     }
 
     /**
-     * Below KitKat the activity's own launch intent is reused with a changed action and type; from
-     * KitKat on it is replaced with an ACTION_PICK intent on the external images collection.
+     * Below KitKat the activity's intent is replaced with an ACTION_GET_CONTENT intent for images;
+     * from KitKat on with an ACTION_PICK intent on the external images collection.
      */
     private fun toPicture() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            intent.action = Intent.ACTION_GET_CONTENT
+            intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
         } else {
             intent = Intent(Intent.ACTION_PICK)
@@ -255,11 +255,14 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = contentResolver.query(uri, filePathColumn, null, null, null)
             // Assumes the query returned a cursor and at least one row; the position is not
-            // checked after moveToFirst.
-            val columnIndex = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            path = cursor.getString(columnIndex)
-            cursor.close()
+            // checked after moveToFirst. The cursor is closed even when a read throws.
+            try {
+                val columnIndex = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                cursor.moveToFirst()
+                path = cursor.getString(columnIndex)
+            } finally {
+                cursor?.close()
+            }
         }
         return path
     }
