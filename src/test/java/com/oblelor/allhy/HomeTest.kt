@@ -20,6 +20,7 @@ import com.oblelor.allhy.activity.WebViewActivity
 import com.oblelor.allhy.activity.block.indexBlock.activity.MoreActivity
 import com.oblelor.allhy.activity.block.indexBlock.fragemt.VPFrament
 import com.oblelor.allhy.activity.fragment.ApplicationFragmen
+import com.oblelor.allhy.activity.block.indexBlock.activity.SearchActivity
 import com.oblelor.allhy.activity.fragment.IndexFragmen
 import com.oblelor.allhy.activity.fragment.InformationFragmen
 import com.oblelor.allhy.activity.fragment.MyFragmen
@@ -131,7 +132,12 @@ class HomeTest : ServerTest() {
         server.stop()
         val failed = launch().get()
         waitUntil("the splash to go on") { failed.isFinishing }
-        assertNull(started(failed).getStringExtra("type"))
+        val toMain = started(failed)
+        assertNull(toMain.getStringExtra("type"))
+        // without the menu the search still opens
+        val main = start(toMain).get()
+        main.findViewById<View>(R.id.tv_search).performClick()
+        assertStarted(started(main), SearchActivity::class.java, "type" to 3)
     }
 
     @Test
@@ -164,6 +170,18 @@ class HomeTest : ServerTest() {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedMainScreenKeepsOneFragmentPerTabAndTheirClicks() {
+        val controller = start(Intent(app, MainActivity::class.java))
+        for (tab in listOf(R.id.ll_application, R.id.information)) controller.get().findViewById<View>(tab).performClick()
+        val main = controller.recreate().get() as MainActivity
+        waitUntil("the home feed") { (page(main)?.gv_tb?.childCount ?: 0) > 0 }
+        advance(100)
+        assertEquals(listOf(IndexFragmen::class.java), main.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
+        page(main)!!.gv_tb!!.getChildAt(0).performClick()
+        assertInformation(main, "六横新闻", "1", "六横大桥主体工程顺利合龙")
     }
 
     @Test
@@ -257,6 +275,12 @@ class HomeTest : ServerTest() {
         val list = feed.recyclerView!!
         val rows = { list.adapter!!.itemCount - 1 }
         assertEquals(10, rows())
+        // a page that fails to come is asked for again by the next scroll
+        System.setProperty("allhy.server", "http://127.0.0.1:1")
+        list.scrollBy(0, 100000)
+        waitUntil("the failed page") { !feed.loading }
+        System.setProperty("allhy.server", server.url())
+        list.scrollBy(0, -100)
         for (expected in listOf(20, 23)) {
             list.scrollBy(0, 100000)
             waitUntil("page of $expected") { rows() == expected }
@@ -398,19 +422,31 @@ class HomeTest : ServerTest() {
         shadowOf(app).grantPermissions(fine, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         val manager = app.getSystemService(android.location.LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true)
-        val main = home()
+        val controller = start(Intent(app, MainActivity::class.java))
+        val main = controller.get()
         shadowOf(manager).simulateLocation(location(android.location.LocationManager.NETWORK_PROVIDER, 29.73, 122.13))
         assertWeather(main, "小雨", "17℃")
+        // the tabs listen to the location until they go
+        main.findViewById<View>(R.id.information).performClick()
+        advance(100)
+        assertEquals(2, shadowOf(manager).getLocationRequests(android.location.LocationManager.NETWORK_PROVIDER).size)
+        controller.pause().stop().destroy()
+        assertEquals(0, shadowOf(manager).getLocationRequests(android.location.LocationManager.NETWORK_PROVIDER).size)
     }
 
     @Test
     fun weatherUsesGpsOnceThePermissionIsGranted() {
         val manager = app.getSystemService(android.location.LocationManager::class.java)
-        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location("gps", 30.0, 122.0))
         val main = home()
         val asked = shadowOf(main).lastRequestedPermission!!
         val perms = asked.requestedPermissions
         shadowOf(app).grantPermissions(*perms)
+        for (provider in listOf(android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER)) {
+            shadowOf(manager).setProviderEnabled(provider, false)
+        }
+        index(main).onRequestPermissionsResult(302, perms, IntArray(perms.size))   // no provider: nothing to listen to
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location("gps", 30.0, 122.0))
         main.onRequestPermissionsResult(asked.requestCode, perms, IntArray(perms.size))
         assertEquals("申请权限中", ShadowToast.getTextOfLatestToast())
         assertWeather(main, "阴", "17℃")

@@ -11,9 +11,11 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.fragment.app.FragmentTransaction
 
 import com.oblelor.allhy.R
+import com.oblelor.allhy.activity.block.indexBlock.fragemt.VPFrament
 import com.oblelor.allhy.activity.fragment.ApplicationFragmen
 import com.oblelor.allhy.activity.fragment.IndexFragmen
 import com.oblelor.allhy.activity.fragment.InformationFragmen
@@ -46,6 +48,20 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
     private var myFragment: MyFragmen? = null
     private val fragmentList: ArrayList<Fragment> =
         ArrayList()    //所有Fragment的集合
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Fragments that the system rebuilds after a recreate get this activity's listener, as
+        // the tabs and the home pager hand it to them.
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment = when (className) {
+                IndexFragmen::class.java.name -> IndexFragmen(onClickIndex)
+                ApplicationFragmen::class.java.name -> ApplicationFragmen(onClickIndex)
+                VPFrament::class.java.name -> VPFrament(0, onClickIndex)
+                else -> super.instantiate(classLoader, className)
+            }
+        }
+        super.onCreate(savedInstanceState)
+    }
 
     override fun initPresenter(): MainActivityPresenter {
         return MainActivityPresenter(this)
@@ -138,6 +154,19 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
                 setTabcolor(R.id.my)
             }
         })
+
+        // A recreated activity gets its tabs' fragments back from the fragment manager; they join
+        // fragmentList, so the tabs reuse them and showing the home tab below hides them.
+        for (fragment in supportFragmentManager.fragments) {
+            when (fragment) {
+                is IndexFragmen -> indexFragment = fragment
+                is InformationFragmen -> informationFragmen = fragment
+                is ApplicationFragmen -> applicationFragment = fragment
+                is MyFragmen -> myFragment = fragment
+                else -> continue
+            }
+            fragmentList.add(fragment)
+        }
 
         // Launch extras are read only when type equals "SplashActivity". item_type 2 opens the
         // information tab with to_id, 3 opens DetailsActivity with to_id, and any other value,

@@ -28,6 +28,8 @@ class GridViewAdapter(private val mContext: Context, private val resource: Int, 
         notifyDataSetChanged()
     }
 
+    override fun getCount(): Int = mGridData.size
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ViewHolder
         var cv = convertView

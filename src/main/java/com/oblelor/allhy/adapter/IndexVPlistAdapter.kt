@@ -124,9 +124,9 @@ class IndexVPlistAdapter(
             if (!TextUtils.isEmpty(title)) {
 
                 holder.tx_news_simple_photos_title.text = title
+                holder.tx_news_simple_photos_title.visibility = View.VISIBLE
             } else {
-                // Holders are reused and visibility is set only on this path, so a view hidden
-                // here stays hidden when the holder is later bound to a row that has a title.
+                // Holders are reused, so a row with a title shows the view again.
                 holder.tx_news_simple_photos_title.visibility = View.GONE
             }
 
@@ -139,8 +139,8 @@ class IndexVPlistAdapter(
             }
 
             holder.ll_item.setOnClickListener { listener.onClick(newPosition) }
-            // A null or empty image array leaves the image view with whatever the reused holder
-            // last showed.
+            // A null or empty image array shows the placeholder instead of what the reused
+            // holder last showed.
             if (img_array != null && img_array.size > 0) {
 
                 ImageLoaderManager.getInstance(context).LogCornersImage(
@@ -150,6 +150,8 @@ class IndexVPlistAdapter(
                     img_array[0],
                     10)
 
+            } else {
+                ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, null, 10)
             }
 
         } else if (holder is NewsPhotosViewHolder) {
@@ -157,6 +159,7 @@ class IndexVPlistAdapter(
             if (!TextUtils.isEmpty(title)) {
 
                 holder.tx_news_mul_photos_title.text = title
+                holder.tx_news_mul_photos_title.visibility = View.VISIBLE
             } else {
                 holder.tx_news_mul_photos_title.visibility = View.GONE
             }
@@ -203,8 +206,8 @@ class IndexVPlistAdapter(
                         holder.img_news_mul_photos_02,
                         img_array[1],
                         10)
-                    // The third slot is not made visible again here, so a holder that earlier
-                    // showed two images may keep this slot invisible.
+                    // A holder that earlier showed two images shows its third slot again.
+                    holder.img_news_mul_photos_03.visibility = View.VISIBLE
                     ImageLoaderManager.getInstance(context).LogCornersImage(
                         R.drawable.bg_tup,
                         R.drawable.bg_tup,
@@ -220,6 +223,7 @@ class IndexVPlistAdapter(
             if (!TextUtils.isEmpty(title)) {
 
                 holder.tx_news_text_photos_title.text = title
+                holder.tx_news_text_photos_title.visibility = View.VISIBLE
             } else {
                 holder.tx_news_text_photos_title.visibility = View.GONE
             }

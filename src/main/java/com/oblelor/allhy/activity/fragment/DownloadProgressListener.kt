@@ -14,7 +14,9 @@ class DownloadProgressListener : ProgressListener {
     }
 
     override fun onProgress(l: Long, l1: Long) {
-        // percentage of l out of l1, held at 99 until the download completes
+        // percentage of l out of l1, held at 99 until the download completes; an unknown total
+        // leaves the bar as it is
+        if (l1 <= 0) return
         var values = BigDecimal(l).divide(BigDecimal(l1), 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal(100)).toInt()
         var value: Int = 1;
         if (values == 100)

@@ -140,7 +140,8 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
         v.findViewById<TextView>(R.id.tv_search).visibility = View.VISIBLE
         v.findViewById<TextView>(R.id.tv_search).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                startActivity(Intent(context, SearchActivity::class.java).putExtra("type", tab_bean!!.data!![indicator].type).putExtra("type_id", tab_bean!!.data!![indicator].article_type))
+                // Before the menu has loaded there is no current tab, and the search opens with its default type 3.
+                startActivity(Intent(context, SearchActivity::class.java).putExtra("type", tab_bean?.data?.get(indicator)?.type ?: 3).putExtra("type_id", tab_bean?.data?.get(indicator)?.article_type))
             }
         })
     }
@@ -196,7 +197,8 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
                 }
             }
         } else {
-            locationManager!!.requestLocationUpdates(locationProvider!!, 3000, 1f, locationListener)
+            // Without the network provider there is nothing to listen to.
+            locationManager!!.requestLocationUpdates(locationProvider ?: return, 3000, 1f, locationListener)
             val location = locationManager!!.getLastKnownLocation(locationProvider!!)
             if (location != null) {
                 longitude = location!!.longitude.toString()
@@ -216,7 +218,8 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
                     } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
                         locationProvider = LocationManager.GPS_PROVIDER
                     }
-                    locationManager!!.requestLocationUpdates((locationProvider)!!, 3000, 1f, locationListener)
+                    // With neither provider enabled there is nothing to listen to.
+                    locationManager!!.requestLocationUpdates(locationProvider ?: return, 3000, 1f, locationListener)
                     val location = locationManager!!.getLastKnownLocation(locationProvider!!)
                     if (location != null) {
                         longitude = location!!.longitude.toString()
@@ -255,7 +258,8 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
                 tablayout!!.addTab(tab)
                 when (tabBean.data!!.get(i).type) {
                     3 -> {
-                        indicator = i
+                        // The first article tab is the one shown at first.
+                        if (tabBean.data!!.get(indicator).type != 3) indicator = i
                         fragments.add(VPFrament(i, onClickIndex))
                     }
                     1 -> {
@@ -273,6 +277,8 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
                                 startActivity(Intent(context, DetailsActivity::class.java).putExtra("id", tab_bean!!.data!![i].article_type))
                             }
                         })
+                        // an empty page keeps the pager's pages in step with the tabs
+                        fragments.add(Fragment())
                     }
                     else -> {
                         fragments.add(Fragment())
@@ -421,6 +427,12 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
 
         }
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        // Location updates stop with the tab.
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
     fun IndexFragmen() {}

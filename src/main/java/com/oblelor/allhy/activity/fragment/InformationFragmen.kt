@@ -50,6 +50,9 @@ import com.oblelor.allhy.utils.SimpleDividerItemDecoration
  */
 class InformationFragmen(var s: String, var type_id: String): BaseFragment<InformationPre, InformationCon>(), InformationCon {
 
+    /** The system rebuilds the fragment with this after a recreate; it is the plain information tab. */
+    constructor() : this("资讯", "")
+
     /**
      * Zero-based page index. It is raised before each "load more" request and lowered again when
      * that page comes back empty or with no data, so the next scroll asks for the same page again.
@@ -246,7 +249,8 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
             // and [1] in that same order.
             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), LOCATION_CODE)
         } else {
-            locationManager!!.requestLocationUpdates(locationProvider!!, 3000, 1f, locationListener)
+            // Without the network provider there is nothing to listen to.
+            locationManager!!.requestLocationUpdates(locationProvider ?: return, 3000, 1f, locationListener)
             val location = locationManager!!.getLastKnownLocation(locationProvider!!)
             if (location != null) {
                 longitude = location.longitude.toString()
@@ -296,7 +300,8 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
                 } else if (provider.contains(LocationManager.GPS_PROVIDER)) { // 如果是GPS定位
                     locationProvider = LocationManager.GPS_PROVIDER
                 }
-                locationManager!!.requestLocationUpdates(locationProvider!!, 3000, 1f, locationListener)
+                // With neither provider enabled there is nothing to listen to.
+                locationManager!!.requestLocationUpdates(locationProvider ?: return, 3000, 1f, locationListener)
                 val location = locationManager!!.getLastKnownLocation(locationProvider!!)
                 if (location != null) {
                     longitude = location.longitude.toString()
@@ -353,16 +358,29 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
             }
 
         } else {
-            // An empty page is not appended, and p steps back so scrolling retries that index.
+            // An empty page is not appended, and p steps back so scrolling retries that index. A
+            // refresh in progress ends.
             loading = false
             p--
+            ptrClassicFrameLayout!!.refreshComplete()
         }
     }
 
     override fun error(err: String) {
         Toast.makeText(context, err, Toast.LENGTH_SHORT).show()
+        // A scroll's page request that fails is undone, so the next scroll asks for it again.
+        if (loading) {
+            loading = false
+            p--
+        }
         ptrClassicFrameLayout!!.refreshComplete()
         dismissloading()
+    }
+
+    override fun onDestroy() {
+        // Location updates stop with the tab.
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
     override fun weatheData(weatherBean: WeatherDataBean?) {

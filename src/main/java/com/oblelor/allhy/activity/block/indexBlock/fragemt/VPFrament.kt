@@ -138,8 +138,8 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
                 if (if_scroll && !loading && !recyclerView.canScrollVertically(1)) { // 手指不能向上滑动了
                     loading = true
                     // The page number moves forward before the response arrives. If the page comes
-                    // back empty or fails, list_data or noData moves it back by one so the next
-                    // scroll asks for the same page again.
+                    // back empty or fails, list_data, noData or error moves it back by one so the
+                    // next scroll asks for the same page again.
                     p += 1
                     mPresenter.articleIndexList(p, limit)
                 }
@@ -241,9 +241,11 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
             }
         }else{
             // An empty or null page undoes the step taken in onScrolled. If p was already 0, it
-            // becomes -1, and the next scroll request then asks for page 0.
+            // becomes -1, and the next scroll request then asks for page 0. A refresh in progress
+            // ends.
             loading = false
             p-=1
+            ptrClassicFrameLayout!!.refreshComplete()
         }
     }
 
@@ -318,10 +320,15 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
 
 
     /**
-     * An error ends the refresh indicator but does not clear loading or move p back.
+     * An error ends the refresh indicator. While a scroll's page request is pending (loading), it
+     * failed: loading is cleared and p moves back, so the next scroll asks for that page again.
      */
     override fun error(err: String?) {
         Toast.makeText(getContext(),err,Toast.LENGTH_SHORT).show()
+        if (loading) {
+            loading = false
+            p-=1
+        }
         ptrClassicFrameLayout!!.refreshComplete()
     }
 

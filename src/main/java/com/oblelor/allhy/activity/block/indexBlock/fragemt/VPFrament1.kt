@@ -16,6 +16,7 @@ import com.chanven.lib.cptr.PtrFrameLayout
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF
 import com.oblelor.allhy.R
 import com.oblelor.allhy.activity.DetailsActivity
+import com.oblelor.allhy.activity.MainActivity
 import com.oblelor.allhy.activity.NoticeDetailsActivity
 import com.oblelor.allhy.activity.WebViewActivity
 import com.oblelor.allhy.activity.presenter.VPFramentPre1
@@ -37,6 +38,9 @@ import com.oblelor.allhy.wight.MarqueeTextView
  * above the articles holds the menu grid, the ad banner and the notice marquee.
  */
 class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(), VPFramentCon {
+    /** The system rebuilds the fragment with this after a recreate. */
+    constructor() : this("")
+
     override fun noData(err: String?) {
 
     }
@@ -241,9 +245,11 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
             }
         }else{
             // A null or empty page counts as the end of the data. p-- undoes the increment, e.g. 3
-            // back to 2, so the next bottom scroll asks for page 3 again.
+            // back to 2, so the next bottom scroll asks for page 3 again. A refresh in progress
+            // ends.
             loading = false
             p--
+            ptrClassicFrameLayout!!.refreshComplete()
         }
 
     }
@@ -265,19 +271,21 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
 
     override fun tabData(tabBean: TabBean?) {
         if(tabBean!=null&&tabBean?.data!=null){
+            // The grid's information-tab clicks go to the main screen's listener.
             if(tab_adapter==null){
+                tab_adapter = VPGridtAdapter(getContext(), tabBean.data, (activity as MainActivity).onClickIndex)
                 gv_tb!!.adapter = tab_adapter
             }else{
-                tab_adapter!!.notifyDataSetChanged()
+                tab_adapter!!.setData(tabBean.data)
             }
         }
 
     }
 
     override fun error(err: String?) {
-        // This message means there are no more articles. The page counter steps back just as for
-        // an empty result.
-        if("没有更多资讯"== err){
+        // This message means there are no more articles; a page request that fails otherwise is
+        // undone too. The page counter steps back just as for an empty result.
+        if("没有更多资讯"== err || loading){
             loading = false
             p--
         }
