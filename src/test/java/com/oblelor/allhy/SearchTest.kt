@@ -52,6 +52,13 @@ class SearchTest : ServerTest() {
         waitUntil("two results") { rows(s) == 2 }
         search(s, "六横")
         waitUntil("the first page") { rows(s) == 10 }
+        // a page that fails to come is asked for again by the next scroll
+        System.setProperty("allhy.server", "http://127.0.0.1:1")
+        scroll(s)
+        waitUntil("the failed page") { !(s as SearchActivity).loading }
+        assertFalse(s.findViewById<View>(R.id.ll_no_data).isShown)
+        System.setProperty("allhy.server", server.url())
+        s.findViewById<RecyclerView>(R.id.news_recycler_view).scrollBy(0, -100)
         scroll(s)
         waitUntil("the second page") { rows(s) == 20 }
         scroll(s)

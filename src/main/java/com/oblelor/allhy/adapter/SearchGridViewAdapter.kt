@@ -25,13 +25,14 @@ class SearchGridViewAdapter(
     private var onClickIndex: SearchHistoryOnClick = onClickIndex
 
     /**
-     * Only the local reference changes; the ArrayAdapter's own list from the constructor stays as
-     * it was.
+     * Replaces the list that getCount and getView read, then redraws.
      */
     fun setGridData(mGridData: ArrayList<SearchHistoryBean.DataBean>) {
         this.mGridData = mGridData
         notifyDataSetChanged()
     }
+
+    override fun getCount(): Int = mGridData.size
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView: View? = convertView

@@ -280,8 +280,8 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
 
     override fun list_data(data: InformationBean?) {
         dismissloading()
-        // Any successful response hides both the empty and history panels, even when it has no
-        // items.
+        // Any successful response hides both the empty and history panels; an empty first page
+        // then shows the empty panel, as noData does.
         setNoData(1)
         showHistory(1)
         if (data != null && data.data != null && data!!.data.size > 0) {
@@ -299,8 +299,12 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
         } else {
             // An empty result undoes the p++ from the scroll listener. After a fresh search p goes
             // from 0 to -1, and the next scroll brings it back to 0.
+            if (p == 0) {
+                setNoData(0)
+            }
             loading = false
             p--
+            ptrClassicFrameLayout!!.refreshComplete()
         }
 
     }
@@ -316,6 +320,11 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
         // already shown.
         if (p == 0) {
             setNoData(0)
+        }
+        // A scroll's page request that fails is undone, so the next scroll asks for it again.
+        if (loading) {
+            loading = false
+            p--
         }
         Toast.makeText(context, err, Toast.LENGTH_SHORT).show()
         ptrClassicFrameLayout!!.refreshComplete()
