@@ -108,6 +108,13 @@ class ArticleTest : ArticleServerTest() {
         assertEquals(201, started.requestCode)
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
         assertEquals("点赞", text(a, R.id.tv_good))
+
+        // logged in from that prompt: the article is read again with the new token, and like works
+        login()
+        shadowOf(a).receiveResult(started.intent, 202, null)
+        waitUntil("the reading credit") { text(a, R.id.tv_jifen) == "积分+2" }
+        a.findViewById<View>(R.id.ll_good).performClick()
+        waitUntil("the like") { text(a, R.id.tv_good) == "已点赞" }
     }
 
     @Test

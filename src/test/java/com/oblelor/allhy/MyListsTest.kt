@@ -71,6 +71,13 @@ class MyListsTest : ArticleServerTest() {
         waitUntil("the deletion") { title(a, 0) == "六横新建公园对外开放" }
         assertEquals(10, api("/app_login_api/collectList", "token", token).getJSONArray("data").length())
         assertEquals(400, api("/app_login_api/collect", "token", token, "article_id", "10").getInt("code"))
+
+        // a row removed with notifyItemRemoved: the row that moves up opens its own article
+        val rows = CollectionActivity::class.java.getDeclaredField("list").apply { isAccessible = true }.get(a) as ArrayList<*>
+        rows.removeAt(0)
+        a.adapter!!.notifyItemRemoved(0)
+        row(a, 0).findViewById<View>(R.id.ll_item).performClick()
+        assertEquals("9", next(a).getStringExtra("id"))
     }
 
     @Test
@@ -80,6 +87,12 @@ class MyListsTest : ArticleServerTest() {
         for (id in 16 downTo 1) api("/app_api/articleDetail", "token", token, "id", "$id")
         val a = start(fromMyTab(R.id.ll_function3)).get() as HistoryActivity
         waitUntil("the first page") { count(a) == 15 }
+        // a next page that fails is asked for again on the next scroll to the bottom
+        System.setProperty("allhy.server", server.url() + "/down")
+        scrollDown(a)
+        waitUntil("the failure") { ShadowToast.getTextOfLatestToast() == "HTTP 404 Not Found" }
+        System.setProperty("allhy.server", server.url())
+        list(a).scrollBy(0, -100)
         scrollDown(a)
         waitUntil("the second page") { count(a) == 16 }
         scrollDown(a)

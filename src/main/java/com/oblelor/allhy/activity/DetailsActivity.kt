@@ -317,6 +317,10 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A login (202) or registration (203) from the prompt reloads the article with the new token.
+        if (resultCode == 202 || resultCode == 203) {
+            initdta()
+        }
     }
 
 

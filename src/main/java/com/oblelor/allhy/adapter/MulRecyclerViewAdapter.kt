@@ -159,14 +159,18 @@ class MulRecyclerViewAdapter(
             } else {
                 holder.btn_delete.visibility = View.GONE
             }
-            // The row click and the delete click report the adapter position passed to this bind
-            // call. The listener uses that position to index into the same list.
-            holder.ll_item.setOnClickListener { listener.onClick(position) }
-            holder.btn_delete.setOnClickListener { listener.onDelete(position) }
-            // An image is loaded only when img_array is non-null and non-empty. Only the first
-            // entry is used in the single-photo layout.
+            // The row click and the delete click report the holder's position at the time of the
+            // click, so a row moved by notifyItemRemoved reports where it is now. The listener uses
+            // that position to index into the same list.
+            holder.ll_item.setOnClickListener { listener.onClick(holder.layoutPosition) }
+            holder.btn_delete.setOnClickListener { listener.onDelete(holder.layoutPosition) }
+            // An image is loaded only when img_array is non-null and non-empty; otherwise the
+            // placeholder replaces what a recycled holder showed. Only the first entry is used in
+            // the single-photo layout.
             if (photoList != null && photoList.size > 0) {
                 ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, photoList[0], 10)
+            } else {
+                ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, null, 10)
             }
         } else if (holder is NewsPhotosViewHolder) {
             if (!TextUtils.isEmpty(title)) {
@@ -183,10 +187,14 @@ class MulRecyclerViewAdapter(
             } else {
                 holder.btn_delete.visibility = View.GONE
             }
-            holder.ll_item.setOnClickListener { listener.onClick(position) }
-            holder.btn_delete.setOnClickListener { listener.onDelete(position) }
-            // Only lists of exactly 2 or 3 photos are loaded into the multi-photo layout. Any
-            // other size leaves the three image views as they are.
+            holder.ll_item.setOnClickListener { listener.onClick(holder.layoutPosition) }
+            holder.btn_delete.setOnClickListener { listener.onDelete(holder.layoutPosition) }
+            // Only lists of exactly 2 or 3 photos are loaded into the multi-photo layout. The three
+            // image views are first reset to the placeholder, so any other size shows no image of
+            // the row a recycled holder showed before.
+            ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, null, 10)
+            ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_02, null, 10)
+            ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_03, null, 10)
             if (photoList != null && photoList.size > 0) {
                 if (photoList.size == 2) {
                     ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, photoList[0], 10)
@@ -219,8 +227,8 @@ class MulRecyclerViewAdapter(
             } else {
                 holder.btn_delete.visibility = View.GONE
             }
-            holder.ll_item.setOnClickListener { listener.onClick(position) }
-            holder.btn_delete.setOnClickListener { listener.onDelete(position) }
+            holder.ll_item.setOnClickListener { listener.onClick(holder.layoutPosition) }
+            holder.btn_delete.setOnClickListener { listener.onDelete(holder.layoutPosition) }
         }
     }
 

@@ -40,7 +40,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
     var token: String? = null
     /**
      * Guards against requesting another page while one is in flight; cleared when a page arrives,
-     * is empty, or a reload starts.
+     * is empty or fails, or a reload starts.
      */
     var loading = false
     var mAdapter: RecyclerAdapterWithHF? = null
@@ -136,8 +136,8 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
                         // i.e. the last item is reached.
                         if (!recyclerView!!.canScrollVertically(1)) {
                             loading = true
-                            // The page is advanced before the request; an empty reply later steps
-                            // it back so the same page is retried on the next scroll.
+                            // The page is advanced before the request; an empty reply or a failure
+                            // later steps it back so the same page is retried on the next scroll.
                             p++
                             mPresenter.collectList(token!!, p, limit)
                         }
@@ -182,9 +182,12 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
     override fun error(err: String?) {
         dismissloading()
         Toast.makeText(getContext(), err, Toast.LENGTH_LONG).show()
-        // Only the pull-to-refresh indicator is reset; loading stays as it was, so a failed page
-        // request can block further paging until the next reload.
         ptrClassicFrameLayout!!.refreshComplete()
+        // A failed later page releases the loading flag and undoes its page step.
+        if (loading) {
+            loading = false
+            p--
+        }
     }
 
     override fun list_data(data: InformationBean?) {

@@ -173,8 +173,8 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
 
             // Paging trigger: only a downward scroll that reaches the bottom
             // (canScrollVertically(1) is false) asks for the next page. The loading flag blocks
-            // further requests until list_data or noData clears it, so one bottom hit sends one
-            // request.
+            // further requests until list_data, noData or error clears it, so one bottom hit sends
+            // one request.
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if_scroll = dy > 0
                 // load the next page once scrolled down to the bottom
@@ -182,7 +182,8 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
                     if (!recyclerView.canScrollVertically(1)) {
                         loading = true
                         // p is moved forward before the request. When that page comes back empty
-                        // it is moved back, so the next bottom hit asks for the same page again.
+                        // or fails it is moved back, so the next bottom hit asks for the same page
+                        // again.
                         p++
                         mPresenter.lookHistory(token!!, p, limit)
                     }
@@ -315,6 +316,11 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
         dismissloading()
         Toast.makeText(getContext(), err, Toast.LENGTH_LONG).show()
         ptrClassicFrameLayout!!.refreshComplete()
+        // A failed later page releases the loading flag and undoes its page step.
+        if (loading) {
+            loading = false
+            p--
+        }
     }
 
     override fun list_data(data: InformationBean?) {
