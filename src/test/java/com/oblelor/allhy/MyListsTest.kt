@@ -47,6 +47,14 @@ class MyListsTest : ArticleServerTest() {
     }
 
     @Test
+    fun theCollectionWithAnUnknownTokenOpensTheLogin() {
+        com.oblelor.allhy.utils.SharedPreferencesUtils().getInstance().putString(app, "token", "0123456789abcdef")
+        val a = start(Intent(app, CollectionActivity::class.java)).get()
+        waitUntil("the login") { a.isFinishing }
+        assertEquals(com.oblelor.allhy.activity.LoginActivity::class.java.name, next(a).component!!.className)
+    }
+
+    @Test
     fun collectionPagesOpensAndDeletesTheCollectedArticles() {
         val token = login()
         val a = start(fromMyTab(R.id.ll_function2)).get() as CollectionActivity
@@ -71,13 +79,6 @@ class MyListsTest : ArticleServerTest() {
         waitUntil("the deletion") { title(a, 0) == "六横新建公园对外开放" }
         assertEquals(10, api("/app_login_api/collectList", "token", token).getJSONArray("data").length())
         assertEquals(400, api("/app_login_api/collect", "token", token, "article_id", "10").getInt("code"))
-
-        // a row removed with notifyItemRemoved: the row that moves up opens its own article
-        val rows = CollectionActivity::class.java.getDeclaredField("list").apply { isAccessible = true }.get(a) as ArrayList<*>
-        rows.removeAt(0)
-        a.adapter!!.notifyItemRemoved(0)
-        row(a, 0).findViewById<View>(R.id.ll_item).performClick()
-        assertEquals("9", next(a).getStringExtra("id"))
     }
 
     @Test

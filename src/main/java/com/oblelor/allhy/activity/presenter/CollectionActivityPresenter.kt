@@ -31,6 +31,11 @@ class CollectionActivityPresenter(model: CollectionActivityViewController) : Bas
                 model.list_data(bean)
             }
 
+            // A token the server no longer knows opens the login, as for the other calls here.
+            override fun notLogin(t: String) {
+                model.notLogin(t)
+            }
+
             override fun otherError(msg: String) {
                 super.otherError(msg)
                 model.error(msg)
