@@ -444,7 +444,11 @@ class HomeTest : ServerTest() {
         for (provider in listOf(android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER)) {
             shadowOf(manager).setProviderEnabled(provider, false)
         }
-        index(main).onRequestPermissionsResult(302, perms, IntArray(perms.size))   // no provider: nothing to listen to
+        main.findViewById<View>(R.id.information).performClick()
+        advance(100)
+        for (tab in listOf(index(main), main.supportFragmentManager.fragments.filterIsInstance<InformationFragmen>().single())) {
+            tab.onRequestPermissionsResult(302, perms, IntArray(perms.size))   // no provider: nothing to listen to
+        }
         shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location("gps", 30.0, 122.0))
         main.onRequestPermissionsResult(asked.requestCode, perms, IntArray(perms.size))
