@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The home tab (J1, J2, J5, J23, J24): splash, tabs, menus, header grid, banner, feed, More, web pages. */
@@ -134,10 +135,13 @@ class HomeTest : ServerTest() {
         waitUntil("the splash to go on") { failed.isFinishing }
         val toMain = started(failed)
         assertNull(toMain.getStringExtra("type"))
-        // without the menu the search still opens
+        // without the menu the loading ends, the search still opens and a choice in More changes nothing
         val main = start(toMain).get()
+        waitUntil("the loading to end") { !ShadowDialog.getLatestDialog().isShowing }
         main.findViewById<View>(R.id.tv_search).performClick()
         assertStarted(started(main), SearchActivity::class.java, "type" to 3)
+        main.findViewById<View>(R.id.tv_more).performClick()
+        shadowOf(main).receiveResult(started(main), 205, Intent().putExtra("type", 3).putExtra("type_id", "1"))
     }
 
     @Test

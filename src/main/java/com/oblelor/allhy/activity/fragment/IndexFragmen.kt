@@ -307,6 +307,8 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
 
     override fun error(err: String) {
         Toast.makeText(context, err, Toast.LENGTH_LONG).show()
+        // A menu that fails to come ends the loading that initdata showed.
+        dismissloading()
     }
 
     override fun weatheData(weatherBean: WeatherDataBean?) {
@@ -403,7 +405,8 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
         if (requestCode == 205 && data != null) {
             var id = data!!.getStringExtra("type_id")
             var type = data!!.getIntExtra("type", 3)
-            for (i in 0..tab_bean!!.data!!.size - 1) {
+            // Before the menu has loaded there is no tab to match, and nothing happens.
+            for (i in 0..(tab_bean?.data?.size ?: 0) - 1) {
                 if (type == 1) {
                     if (tab_bean!!.data!!.get(i).article_type.equals(id)) {
                         onClickIndex.OnClick(type, tab_bean!!.data!![i].apply_menu_name, tab_bean!!.data!![i].article_type)
