@@ -265,8 +265,8 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
         popupBottomWindow = MyDialog().showSettingDialog(this, bottom_view)
     }
 
-    override fun btnTypt(i: Int) {
-        when (i) {
+    override fun btnType(type: Int) {
+        when (type) {
             1 -> {
                 this.is_collect = 1
                 setCollectionBG(1)
@@ -339,7 +339,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
          */
         override fun onResult(platform: SHARE_MEDIA) {
             if (token != null) {
-                mPresenter.shareCedit(id!!, token!!)
+                mPresenter.shareCredit(id!!, token!!)
             }
             Toast.makeText(context, "分享成功", Toast.LENGTH_LONG).show();
         }
@@ -362,7 +362,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
         }
     }
 
-    override fun shareCedit(data: DetailsShareBean?) {
+    override fun shareCredit(data: DetailsShareBean?) {
         if (data != null) {
             if (data.data.get_credit == 0) {
                 ll_jifen!!.visibility = View.GONE

@@ -193,7 +193,7 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
         i = 61
     }
 
-    override fun user_date(userBean: UserBean?) {}
+    override fun user_data(userBean: UserBean?) {}
     override fun about(data: AboutBean?) {
         // Scans every group of config entries; if several have config_code "logo", the last one
         // wins, and logo stays as it was when none match.

@@ -30,7 +30,7 @@ class LoginActivity : BaseActivity<LoginActivityPresenter, LoginActivityViewCont
 
     }
 
-    override fun user_date(userBean: UserBean) {
+    override fun user_data(userBean: UserBean) {
 
     }
 

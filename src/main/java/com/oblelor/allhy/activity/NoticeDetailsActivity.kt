@@ -54,7 +54,7 @@ class NoticeDetailsActivity : BaseActivity<NoticeActivityPresenter, NoticeDetali
     override fun initEvent() {
     }
 
-    override fun notice_detalis_data(bean: NoticeDetalisBean?) {
+    override fun notice_details_data(bean: NoticeDetalisBean?) {
         val data = bean?.data
         if (data != null) {
             tv_title!!.text = data.notice_title

@@ -92,7 +92,7 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
         showloading(context, "加载中......")
         if (mPresenter != null) {
             mPresenter.menu(1)
-            mPresenter.upDataApp()
+            mPresenter.updateApp()
             getLocation()
         }
     }
@@ -311,7 +311,7 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
         dismissloading()
     }
 
-    override fun weatheData(weatherBean: WeatherDataBean?) {
+    override fun weatherData(weatherBean: WeatherDataBean?) {
         if (weatherBean != null && weatherBean.data != null) {
             if (weatherBean.data.weather != null) {
                 tv_weathe_name!!.setText(weatherBean.data.weather.now.weather)

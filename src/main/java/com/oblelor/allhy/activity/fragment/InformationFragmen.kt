@@ -383,7 +383,7 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
         super.onDestroy()
     }
 
-    override fun weatheData(weatherBean: WeatherDataBean?) {
+    override fun weatherData(weatherBean: WeatherDataBean?) {
         if(weatherBean!=null&&weatherBean.data!=null){
             if(weatherBean.data.weather!=null&&weatherBean.data.weather!=null){
                 tv_weathe_name!!.setText(weatherBean.data.weather.now.weather)

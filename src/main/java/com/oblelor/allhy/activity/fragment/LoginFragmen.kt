@@ -115,14 +115,14 @@ class LoginFragmen : BaseFragment<com.oblelor.allhy.activity.presenter.LoginActi
     }
     /**
      * Login is two steps: save the token, then fetch the user profile with it; the screen closes
-     * only after user_date.
+     * only after user_data.
      */
     override fun login(token: String?) {
         SharedPreferencesUtils().getInstance().putString(context,"token",token)
         mPresenter.getUserData(token)
     }
 
-    override fun user_date(userBean: UserBean?) {
+    override fun user_data(userBean: UserBean?) {
         // 202 tells the caller that login finished and user_data has been stored.
         SharedPreferencesUtils().getInstance().putBean(context,"user_data",userBean)
         (context as Activity).setResult(202)

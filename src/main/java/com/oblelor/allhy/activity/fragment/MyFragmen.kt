@@ -99,7 +99,7 @@ class MyFragmen : BaseFragment<MyCommitPre, MyCommitCon>(), MyCommitCon {
 
 
     fun initdata(v: View) {
-        // These views must be bound before getdata, because the user_date and notLogin callbacks
+        // These views must be bound before getdata, because the user_data and notLogin callbacks
         // unwrap them.
         name = v.findViewById(R.id.name)
         mobile = v.findViewById(R.id.mobile)
@@ -125,7 +125,7 @@ class MyFragmen : BaseFragment<MyCommitPre, MyCommitCon>(), MyCommitCon {
      * A null bean changes nothing on screen and keeps any stored user data; a non-null bean must
      * carry data and info, or the forced unwraps throw.
      */
-    override fun user_date(userBean: UserBean?) {
+    override fun user_data(userBean: UserBean?) {
         if (userBean != null) {
             SharedPreferencesUtils().getInstance().putBean(context, "user_data", userBean)
             mobile!!.text = userBean!!.data!!.info!!.mobile

@@ -157,7 +157,7 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
     }
 
     /**
-     * The token is saved before the user data is fetched, and user_date runs when that fetch
+     * The token is saved before the user data is fetched, and user_data runs when that fetch
      * returns.
      */
     override fun login(token: String) {
@@ -166,7 +166,7 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
         mPresenter.getUserData(token)
     }
 
-    override fun user_date(userBean: UserBean) {
+    override fun user_data(userBean: UserBean) {
         ToastUtils.showLong("注册成功")
         SharedPreferencesUtils().getInstance().putBean(context, "user_data", userBean)
         (context as Activity).setResult(203)

@@ -15,9 +15,9 @@ class CollectionActivityPresenter(model: CollectionActivityViewController) : Bas
     /**
      * p and limit go to the server unchanged; the paging rules belong to the caller.
      */
-    fun collectList(tonken: String, p: Int, limit: Int) {
+    fun collectList(token: String, p: Int, limit: Int) {
         val params = MyHttpParams(model.context)
-        params.put("token", tonken)
+        params.put("token", token)
         params.put("p", p)
         params.put("limit", limit)
         MyRxVolleyUtil.post("https://backend.example/app_login_api/collectList", params, object : MyHttpCallback() {
@@ -65,7 +65,7 @@ class CollectionActivityPresenter(model: CollectionActivityViewController) : Bas
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
                 // The view is told only that the delete worked and has to refresh its own list.
-                model.btnTypt()
+                model.btnType()
             }
 
             // Neither this nor any notLogin handler in these presenters calls super, so the base

@@ -10,7 +10,7 @@ import com.oblelor.allhy.utils.MyHttpParams
 import com.oblelor.allhy.utils.MyRxVolleyUtil
 
 /**
- * Each action below reports success to btnTypt with its own code: 1 collect, 2 uncollect, 3 like,
+ * Each action below reports success to btnType with its own code: 1 collect, 2 uncollect, 3 like,
  * 4 unlike, so the view tells them apart by that number alone.
  */
 class DetailsActivityPresenter(model: DetalisActivityViewController) : BasePresenter<DetalisActivityViewController>(model) {
@@ -58,7 +58,7 @@ class DetailsActivityPresenter(model: DetalisActivityViewController) : BasePrese
 
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
-                model.btnTypt(1)
+                model.btnType(1)
             }
 
             override fun notLogin(t: String) {
@@ -84,7 +84,7 @@ class DetailsActivityPresenter(model: DetalisActivityViewController) : BasePrese
 
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
-                model.btnTypt(2)
+                model.btnType(2)
             }
 
             override fun notLogin(t: String) {
@@ -109,7 +109,7 @@ class DetailsActivityPresenter(model: DetalisActivityViewController) : BasePrese
 
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
-                model.btnTypt(3)
+                model.btnType(3)
             }
 
             override fun notLogin(t: String) {
@@ -134,7 +134,7 @@ class DetailsActivityPresenter(model: DetalisActivityViewController) : BasePrese
 
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
-                model.btnTypt(4)
+                model.btnType(4)
             }
 
             override fun notLogin(t: String) {
@@ -148,11 +148,10 @@ class DetailsActivityPresenter(model: DetalisActivityViewController) : BasePrese
         })
     }
 
-    fun shareCedit(id: String, token: String){
+    fun shareCredit(id: String, token: String){
         val params = MyHttpParams(model.context)
         params.put("id", id)
         params.put("token", token)
-        // The path uses share_credit even though the method is named shareCedit.
         MyRxVolleyUtil.post("https://backend.example/app_login_api/share_credit", params, object : MyHttpCallback() {
             override fun onSuccess(t: String) {
                 super.onSuccess(t)
@@ -161,7 +160,7 @@ class DetailsActivityPresenter(model: DetalisActivityViewController) : BasePrese
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
                 var data = GsonUtils.toBean(t, DetailsShareBean::class.java)
-                model.shareCedit(data)
+                model.shareCredit(data)
             }
 
             override fun notLogin(t: String) {

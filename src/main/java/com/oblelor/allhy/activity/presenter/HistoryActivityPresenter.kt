@@ -15,9 +15,9 @@ class HistoryActivityPresenter(model: HistoryActivityViewController) : BasePrese
     /**
      * p and limit are forwarded as given; the caller owns the page count.
      */
-    fun lookHistory(tonken: String, p: Int, limit: Int) {
+    fun lookHistory(token: String, p: Int, limit: Int) {
         val params = MyHttpParams(model.context)
-        params.put("token", tonken)
+        params.put("token", token)
         params.put("p", p)
         params.put("limit", limit)
         MyRxVolleyUtil.post("https://backend.example/app_login_api/lookHistory", params, object : MyHttpCallback() {
@@ -52,9 +52,9 @@ class HistoryActivityPresenter(model: HistoryActivityViewController) : BasePrese
     /**
      * ids is sent as one string; the caller must build it in the format the server expects.
      */
-    fun deleteLookHistory(tonken: String, ids: String) {
+    fun deleteLookHistory(token: String, ids: String) {
         val params = MyHttpParams(model.context)
-        params.put("token", tonken)
+        params.put("token", token)
         params.put("ids", ids)
         MyRxVolleyUtil.post("https://backend.example/app_login_api/deleteLookHistory", params, object : MyHttpCallback() {
             override fun onSuccess(t: String) {

@@ -68,7 +68,7 @@ class IndexCommitPre(model: IndexCommitCon) : BasePresenter<IndexCommitCon>(mode
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val weatherDataBean = GsonUtils.toBean<WeatherDataBean>(t, WeatherDataBean::class.java)
-                model.weatheData(weatherDataBean)
+                model.weatherData(weatherDataBean)
             }
 
             override fun otherError(msg: String?) {
@@ -82,7 +82,7 @@ class IndexCommitPre(model: IndexCommitCon) : BasePresenter<IndexCommitCon>(mode
      * Sends only the parameters MyHttpParams builds from the context; the parsed AppDataBean goes
      * to appData.
      */
-    fun upDataApp() {
+    fun updateApp() {
         MyRxVolleyUtil.post(
                 "https://api.example/app_api/android_select",
                 MyHttpParams(model.context),

@@ -72,7 +72,7 @@ class InformationPre(model: InformationCon) : BasePresenter<InformationCon>(mode
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val weatherDataBean = GsonUtils.toBean(t, WeatherDataBean::class.java)
-                model.weatheData(weatherDataBean)
+                model.weatherData(weatherDataBean)
             }
 
             override fun otherError(msg: String?) {

@@ -71,7 +71,7 @@ class LoginActivityPresenter(model: LoginActivityViewController) : BasePresenter
                     override fun ResponseSuccess(t: String?) {
                         super.ResponseSuccess(t)
                         val userBean = GsonUtils.toBean(t, UserBean::class.java)
-                        model.user_date(userBean)
+                        model.user_data(userBean)
                     }
 
                     override fun otherError(msg: String?) {

@@ -37,7 +37,7 @@ class MyCommitPre(model: MyCommitCon) : BasePresenter<MyCommitCon>(model) {
                     override fun ResponseSuccess(t: String?) {
                         super.ResponseSuccess(t)
                         val userBean = GsonUtils.toBean(t, UserBean::class.java)
-                        model.user_date(userBean)
+                        model.user_data(userBean)
                     }
 
                     // super is not called, so the callback's default not-logged-in handling is

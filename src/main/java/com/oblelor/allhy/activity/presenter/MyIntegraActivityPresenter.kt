@@ -19,9 +19,9 @@ class MyIntegraActivityPresenter(model: MyIntegraActivityViewController) : BaseP
     /**
      * The value is sent under the "token" key.
      */
-    fun credit(tonken: String) {
+    fun credit(token: String) {
         val myHttpParams = MyHttpParams(model.context)
-        myHttpParams.put("token", tonken)
+        myHttpParams.put("token", token)
         MyRxVolleyUtil.post(
                 "https://api.example/app_login_api/credit",
                 myHttpParams,

@@ -35,7 +35,7 @@ class NoticeActivityPresenter(model: NoticeDetalisActivityViewController) : Base
                     override fun ResponseSuccess(t: String?) {
                         super.ResponseSuccess(t)
                         val noticeDetails = GsonUtils.toBean(t, NoticeDetalisBean::class.java)
-                        model.notice_detalis_data(noticeDetails)
+                        model.notice_details_data(noticeDetails)
                     }
 
                     // super is skipped on purpose, so only the view's notLogin runs.

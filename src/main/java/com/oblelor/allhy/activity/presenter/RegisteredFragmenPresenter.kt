@@ -87,7 +87,7 @@ class RegisteredFragmenPresenter(model: RegisteredFragmenController) : BasePrese
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
                 val user_bean = GsonUtils.toBean(t, UserBean::class.java)
-                model.user_date(user_bean)
+                model.user_data(user_bean)
             }
 
             override fun otherError(msg: String) {

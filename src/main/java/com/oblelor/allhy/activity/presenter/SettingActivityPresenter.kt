@@ -32,7 +32,7 @@ class SettingActivityPresenter(model: SettingActivityViewController) : BasePrese
             override fun ResponseSuccess(t: String) {
                 super.ResponseSuccess(t)
                 val user_bean = GsonUtils.toBean(t, UserBean::class.java)
-                model.user_date(user_bean)
+                model.user_data(user_bean)
             }
 
             // super is not called here, unlike the other overrides, so only the view's notLogin

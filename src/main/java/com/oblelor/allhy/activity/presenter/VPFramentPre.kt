@@ -130,7 +130,7 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, NoticeBean::class.java)
-                model!!.notice_date(bean)
+                model!!.notice_data(bean)
             }
 
             override fun otherError(msg: String?) {

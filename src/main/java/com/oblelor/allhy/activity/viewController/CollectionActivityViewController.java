@@ -4,7 +4,7 @@ import com.oblelor.allhy.bean.InformationBean;
 import com.oblelor.allhy.mvp.view.BaseView;
 
 /**
- * View of the collection list. btnTypt is called after a delete succeeded.
+ * View of the collection list. btnType is called after a delete succeeded.
  */
 public interface CollectionActivityViewController extends BaseView {
     void error(String err);
@@ -15,5 +15,5 @@ public interface CollectionActivityViewController extends BaseView {
 
     void notLogin(String msg);
 
-    void btnTypt();
+    void btnType();
 }

@@ -5,16 +5,16 @@ import com.oblelor.allhy.bean.DetailsShareBean;
 import com.oblelor.allhy.mvp.view.BaseView;
 
 /**
- * View of the article screen. btnTypt(i): 1 collected, 2 uncollected, 3 liked, 4 unliked.
+ * View of the article screen. btnType(type): 1 collected, 2 uncollected, 3 liked, 4 unliked.
  */
 public interface DetalisActivityViewController extends BaseView {
     void error(String err);
 
     void article_detail_data(ArticleDetailBean articleDetail);
 
-    void btnTypt(int i);
+    void btnType(int type);
 
     void notLogin(String msg);
 
-    void shareCedit(DetailsShareBean data);
+    void shareCredit(DetailsShareBean data);
 }

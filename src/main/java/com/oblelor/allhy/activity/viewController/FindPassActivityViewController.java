@@ -16,7 +16,7 @@ public interface FindPassActivityViewController extends BaseView {
 
     void codeError();
 
-    void user_date(UserBean userBean);
+    void user_data(UserBean userBean);
 
     void about(AboutBean data);
 }

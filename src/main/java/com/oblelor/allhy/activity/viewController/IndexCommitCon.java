@@ -13,7 +13,7 @@ public interface IndexCommitCon extends BaseView {
 
     void error(String err);
 
-    void weatheData(WeatherDataBean weatherBean);
+    void weatherData(WeatherDataBean weatherBean);
 
     void appData(AppDataBean appDataBean);
 }

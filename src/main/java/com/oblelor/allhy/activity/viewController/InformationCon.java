@@ -12,7 +12,7 @@ public interface InformationCon extends BaseView {
 
     void error(String err);
 
-    void weatheData(WeatherDataBean weatherBean);
+    void weatherData(WeatherDataBean weatherBean);
 
     void noData(String err);
 }

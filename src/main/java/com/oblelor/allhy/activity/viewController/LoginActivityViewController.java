@@ -10,7 +10,7 @@ import com.oblelor.allhy.mvp.view.BaseView;
 public interface LoginActivityViewController extends BaseView {
     void login(String token);
 
-    void user_date(UserBean userBean);
+    void user_data(UserBean userBean);
 
     void about(AboutBean data);
 

@@ -8,7 +8,7 @@ import com.oblelor.allhy.mvp.view.BaseView;
  * View of the my tab.
  */
 public interface MyCommitCon extends BaseView {
-    void user_date(UserBean userBean);
+    void user_data(UserBean userBean);
 
     void about(AboutBean data);
 

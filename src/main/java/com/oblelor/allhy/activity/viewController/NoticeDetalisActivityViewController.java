@@ -7,7 +7,7 @@ import com.oblelor.allhy.mvp.view.BaseView;
  * View of a notice's detail page.
  */
 public interface NoticeDetalisActivityViewController extends BaseView {
-    void notice_detalis_data(NoticeDetalisBean data);
+    void notice_details_data(NoticeDetalisBean data);
 
     void notLogin(String msg);
 

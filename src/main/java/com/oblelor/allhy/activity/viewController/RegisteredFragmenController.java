@@ -9,7 +9,7 @@ import com.oblelor.allhy.mvp.view.BaseView;
 public interface RegisteredFragmenController extends BaseView {
     void login(String token);
 
-    void user_date(UserBean userBean);
+    void user_data(UserBean userBean);
 
     void codeSuccess(String msg);
 

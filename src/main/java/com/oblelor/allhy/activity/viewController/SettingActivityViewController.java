@@ -9,7 +9,7 @@ import com.oblelor.allhy.mvp.view.BaseView;
 public interface SettingActivityViewController extends BaseView {
     void notLogin(String msg);
 
-    void user_date(UserBean userBean);
+    void user_data(UserBean userBean);
 
     void error(String err);
 

@@ -10,11 +10,11 @@ import com.oblelor.allhy.mvp.view.BaseView;
  * View of one page of the home feed.
  */
 public interface VPFramentCon extends BaseView {
-    void advBean(AdvBean acvBean);
+    void advBean(AdvBean advBean);
 
     void list_data(InformationBean data);
 
-    void notice_date(NoticeBean notice_data);
+    void notice_data(NoticeBean notice_data);
 
     void tabData(TabBean tabBean);
 

@@ -165,8 +165,8 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
 
     fun initnotica(notice_list_data: List<NoticeBean.DataBean>) {
         notice_flipper!!.setTextArraysAndClickListener(notice_list_data, object : MarqueeTextViewClickListener {
-            override fun onClick(view: View, potion: Int) {
-               startActivity(Intent(getContext(), NoticeDetailsActivity::class.java).putExtra("id",notice_list_data[potion].notice_id))
+            override fun onClick(view: View, position: Int) {
+               startActivity(Intent(getContext(), NoticeDetailsActivity::class.java).putExtra("id",notice_list_data[position].notice_id))
             }
         })
     }
@@ -189,36 +189,36 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
     }
 
 
-    override fun advBean(acvBean: AdvBean?) {
+    override fun advBean(advBean: AdvBean?) {
         adv_url = ArrayList()
         adv_title = ArrayList()
         adv_url!!.clear()
         adv_title!!.clear()
-        if (acvBean != null && acvBean.data != null) {
-            for (i in 0 until acvBean.data.size) {
-                adv_url!!.add("https://app-host.example" + acvBean.data[i].adv_pic)
-                adv_title!!.add(acvBean.data[i].adv_title)
+        if (advBean != null && advBean.data != null) {
+            for (i in 0 until advBean.data.size) {
+                adv_url!!.add("https://app-host.example" + advBean.data[i].adv_pic)
+                adv_title!!.add(advBean.data[i].adv_title)
             }
             // Auto-play is only turned on when there is more than one banner, so a single image
             // does not loop.
-            if (acvBean.data.size > 1) {
+            if (advBean.data.size > 1) {
                 mContentBanner!!.setAutoPlayAble(true)
             } else {
                 mContentBanner!!.setAutoPlayAble(false)
             }
             mContentBanner!!.setData(adv_url, adv_title)
         }
-        // The click delegate is set even when acvBean or its data is null. The type of each item
+        // The click delegate is set even when advBean or its data is null. The type of each item
         // decides where a click goes: 2 goes to onClickIndex, 3 opens DetailsActivity, and
         // anything else opens WebViewActivity.
         mContentBanner!!.setDelegate { banner, itemView, model, position ->
-            if (acvBean!!.data[position].type==2){
-                onClickIndex!!.OnClick(1,acvBean.data[position].adv_title,acvBean.data[position].to_id)
+            if (advBean!!.data[position].type==2){
+                onClickIndex!!.OnClick(1,advBean.data[position].adv_title,advBean.data[position].to_id)
             }else{
-                if (acvBean.data[position].type==3){
-                    startActivity(Intent(getContext(), DetailsActivity::class.java).putExtra("id",acvBean.data[position].to_id))
+                if (advBean.data[position].type==3){
+                    startActivity(Intent(getContext(), DetailsActivity::class.java).putExtra("id",advBean.data[position].to_id))
                 }else{
-                    startActivity(Intent(getContext(), WebViewActivity::class.java).putExtra("url",acvBean!!.data[position].adv_url).putExtra("title",acvBean.data[position].adv_title))
+                    startActivity(Intent(getContext(), WebViewActivity::class.java).putExtra("url",advBean!!.data[position].adv_url).putExtra("title",advBean.data[position].adv_title))
                 }
             }
 
@@ -249,11 +249,11 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
         }
     }
 
-    override fun notice_date(notice_data: NoticeBean?) {
+    override fun notice_data(notice_data: NoticeBean?) {
         if(notice_data!=null&&notice_data.data!=null){
             for (i in 0 until notice_data.data.size){
                 // Api.if_app is set to 1 after the first notice marked is_send == 1 is shown. Only
-                // one popup dialog appears, even across later notice_date calls.
+                // one popup dialog appears, even across later notice_data calls.
                 if(Api.if_app==0){
                     if(notice_data.data[i].is_send==1){
                         showNoticeDate(notice_data.data!![i])

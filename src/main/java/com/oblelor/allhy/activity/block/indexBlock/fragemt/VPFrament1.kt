@@ -160,7 +160,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
         notice_flipper = headView.findViewById(R.id.notice_flipper)
 
         // Header data is requested each time the header is built. The results arrive in tabData,
-        // advBean and notice_date.
+        // advBean and notice_data.
         mPresenter.menu(2)
         mPresenter.advList(3)
         mPresenter.notice()
@@ -170,8 +170,8 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
 
     fun initnotica(notice_list_data: List<NoticeBean.DataBean>) {
         notice_flipper!!.setTextArraysAndClickListener(notice_list_data, object : MarqueeTextViewClickListener {
-            override fun onClick(view: View, potion: Int) {
-                startActivity(Intent(context,NoticeDetailsActivity::class.java).putExtra("id",notice_list_data[potion].notice_id))
+            override fun onClick(view: View, position: Int) {
+                startActivity(Intent(context,NoticeDetailsActivity::class.java).putExtra("id",notice_list_data[position].notice_id))
             }
         })
     }
@@ -195,19 +195,19 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
     }
 
 
-    override fun advBean(acvBean: AdvBean?) {
+    override fun advBean(advBean: AdvBean?) {
         adv_url = ArrayList()
         adv_title = ArrayList()
         adv_url!!.clear()
         adv_title!!.clear()
-        if(acvBean!=null&&acvBean?.data!=null){
+        if(advBean!=null&&advBean?.data!=null){
 
-            for (i in 0 until acvBean!!.data.size) {
-                adv_url!!.add("https://images.example" + acvBean.data[i].adv_pic)
-                adv_title!!.add(acvBean.data[i].adv_title)
+            for (i in 0 until advBean!!.data.size) {
+                adv_url!!.add("https://images.example" + advBean.data[i].adv_pic)
+                adv_title!!.add(advBean.data[i].adv_title)
             }
             // Auto-play is on only with two or more ads. A single ad stays still.
-            if (acvBean.data.size>1){
+            if (advBean.data.size>1){
                 mContentBanner!!.setAutoPlayAble(true)
             }else{
                 mContentBanner!!.setAutoPlayAble(false)
@@ -216,9 +216,9 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
         }
         mContentBanner!!.setDelegate(object :BGABanner.Delegate<ImageView,String>{
             override fun onBannerItemClick(banner: BGABanner?, itemView: ImageView?, model: String?, position: Int) {
-                // position follows the order of acvBean.data, which is the same order used to fill
+                // position follows the order of advBean.data, which is the same order used to fill
                 // adv_url and adv_title above.
-                startActivity(Intent(context,WebViewActivity::class.java).putExtra("url",acvBean!!.data[position].adv_url))
+                startActivity(Intent(context,WebViewActivity::class.java).putExtra("url",advBean!!.data[position].adv_url))
             }
 
         })
@@ -254,7 +254,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
 
     }
 
-    override fun notice_date(notice_data: NoticeBean?) {
+    override fun notice_data(notice_data: NoticeBean?) {
         if (notice_data!=null&&notice_data?.data!=null){
             // An empty notice list hides the marquee, the same as a null response.
             if (notice_data?.data!!.size!=0){

@@ -259,7 +259,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
         finish()
     }
 
-    override fun btnTypt() {
+    override fun btnType() {
         initdate()
     }
 

@@ -85,7 +85,7 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
      * Saves the fresh profile under "user_data" and only then binds the views and wires the click
      * handlers, so the rows stay inert until the first profile load succeeds.
      */
-    override fun user_date(userBean: UserBean?) {
+    override fun user_data(userBean: UserBean?) {
         userBean?.let {
             SharedPreferencesUtils().getInstance().putBean(context, "user_data", it)
             st_phone!!.setRightString(it.data!!.info.mobile)
