@@ -50,7 +50,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
     var btnRight: TextView? = null
     var wb_content: WebView? = null
     var iv_icon: ImageView? = null
-    var bitmap2: Drawable? = null
+    var iconPlaceholder: Drawable? = null
     var id: String? = null
     var token: String? = null
 
@@ -68,13 +68,13 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
     var is_like = 0
     var is_collect = 0
 
-    var hander = Handler()
+    var handler = Handler()
     var widthPixels: Int? = null
     var heightPixels: Int? = null
     var popupBottomWindow: PopupWindow? = null
     var bottom_view: View? = null
 
-    override fun initView(sa: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.textHeadTitle).text = "详情"
         findViewById<TextView>(R.id.btnBack).setOnClickListener { finish() }
         btnRight = findViewById(R.id.btnRight)
@@ -84,7 +84,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
         params.rightMargin = ScreenUtils.dip2px(this, 20f)
         btnRight!!.layoutParams = params
 
-        initdta()
+        initdata()
         val metric = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metric)
         widthPixels = metric.widthPixels  // 屏幕宽度（像素）
@@ -92,11 +92,11 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
 
         iv_icon = findViewById(R.id.iv_icon)
 
-        bitmap2 = ResourcesCompat.getDrawable(resources, R.drawable.ic_launcher1, null)
-        iv_icon!!.setImageDrawable(bitmap2)
+        iconPlaceholder = ResourcesCompat.getDrawable(resources, R.drawable.ic_launcher1, null)
+        iv_icon!!.setImageDrawable(iconPlaceholder)
     }
 
-    private fun initdta() {
+    private fun initdata() {
         id = intent.getStringExtra("id")
         if (id != null) {
             token = SharedPreferencesUtils().getInstance().getString(context, "token", "")
@@ -135,7 +135,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
 
             wb_content = findViewById(R.id.wb_content)
 
-            ImageLoaderManager.getInstance(this).LogCircularImage(bitmap2, bitmap2, iv_icon, articleDetail.data.cover_pic)
+            ImageLoaderManager.getInstance(this).loadCircularImage(iconPlaceholder, iconPlaceholder, iv_icon, articleDetail.data.cover_pic)
 
             btnRight!!.setOnClickListener {
                 val web = UMWeb(articleDetail.data.url)
@@ -219,7 +219,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
                     ll_jifen!!.visibility = View.VISIBLE
                     tv_jifen!!.text = "积分+" + articleDetail.data.credit
                 }
-                hander.postDelayed(object : Runnable {
+                handler.postDelayed(object : Runnable {
                     override fun run() {
                         ll_jifen!!.visibility = View.GONE
                     }
@@ -319,7 +319,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
         super.onActivityResult(requestCode, resultCode, data)
         // A login (202) or registration (203) from the prompt reloads the article with the new token.
         if (resultCode == 202 || resultCode == 203) {
-            initdta()
+            initdata()
         }
     }
 
@@ -370,7 +370,7 @@ class DetailsActivity : BaseActivity<DetailsActivityPresenter, DetalisActivityVi
                 ll_jifen!!.visibility = View.VISIBLE
                 tv_jifen!!.text = "积分+" + data.data.get_credit
             }
-            hander.postDelayed(object : Runnable {
+            handler.postDelayed(object : Runnable {
                 override fun run() {
                     ll_jifen!!.visibility = View.GONE
                 }

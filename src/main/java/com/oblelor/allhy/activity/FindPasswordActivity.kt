@@ -41,10 +41,10 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
         // type comes from getIntExtra with default 0, so it is never null here; any nonzero type
         // shows the change-password title.
         if (type == null || type != 0) {
-            val tv_title = findViewById<View>(R.id.tv_title) as TextView
+            val tv_title = findViewById<TextView>(R.id.tv_title)
             tv_title.text = "修改密码"
         } else {
-            val tv_title = findViewById<View>(R.id.tv_title) as TextView
+            val tv_title = findViewById<TextView>(R.id.tv_title)
             tv_title.text = "忘记密码"
         }
         val btnBack = findViewById<TextView>(R.id.btnBack)
@@ -62,11 +62,11 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
                 if (TextUtils.isEmpty(edt_mobile!!.text.toString())) {
                     Toast.makeText(context, "请输入手机号码", Toast.LENGTH_LONG).show()
                 } else {
-                    // i is 61 only while no code request is pending or counting down; decrementing
+                    // countdown is 61 only while no code request is pending or counting down; decrementing
                     // before the request blocks repeat taps until codeSuccess starts the countdown
-                    // or codeError resets i to 61.
-                    if (i == 61) {
-                        i--
+                    // or codeError resets countdown to 61.
+                    if (countdown == 61) {
+                        countdown--
                         mPresenter!!.sendSMS(edt_mobile!!.text.toString())
                     } else {
                         Toast.makeText(context, "验证码已发送", Toast.LENGTH_LONG).show()
@@ -134,7 +134,7 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
     var iv_logo: ImageView? = null
 
     //倒计时60s，这里用的handler
-    var i = 61
+    var countdown = 61
     /**
      * Bound to the looper of the thread creating the activity, so the countdown runnables run on
      * that thread and may update send_SMS directly.
@@ -142,21 +142,21 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
     var handler: Handler? = Looper.myLooper()?.let { Handler(it) }
     /**
      * Counts down once per second from 60 by reposting itself on handler; at 0 it restores the
-     * button text and sets i back to 61 so a new code can be requested.
+     * button text and sets countdown back to 61 so a new code can be requested.
      */
     fun showTime() {
-        if (i > 0) {
-            send_SMS!!.text = i.toString()
+        if (countdown > 0) {
+            send_SMS!!.text = countdown.toString()
             handler!!.postDelayed(object : Runnable {
                 override fun run() {
                     // handler自带方法实现定时器
-                    i--
+                    countdown--
                     showTime()
                 }
             }, 1000)
         } else {
             send_SMS!!.text = "发送验证码"
-            i = 61
+            countdown = 61
         }
     }
 
@@ -190,7 +190,7 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
      * Resets the guard so the send button accepts a new request after a failed send.
      */
     override fun codeError() {
-        i = 61
+        countdown = 61
     }
 
     override fun user_data(userBean: UserBean?) {}
@@ -214,7 +214,7 @@ class FindPasswordActivity : BaseActivity<FindPassActivityPresenter?, FindPassAc
         }
         // Runs even when no logo was found, so the placeholder drawable is shown when logo is
         // null.
-        ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_logo, logo, 10)
+        ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_logo, logo, 10)
     }
 
     /**

@@ -26,18 +26,18 @@ class ImageShowActivity : BaseActivity<ImageShowActivityPresenter, ImageShowActi
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val headTitle = findViewById(R.id.textHeadTitle) as TextView
+        val headTitle = findViewById<TextView>(R.id.textHeadTitle)
         headTitle.text = "图片"
         val close = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
         }
-        (findViewById(R.id.btnBack) as TextView).setOnClickListener(close)
-        iv_image = findViewById(R.id.iv_image) as ImageView?
+        findViewById<TextView>(R.id.btnBack).setOnClickListener(close)
+        iv_image = findViewById<ImageView>(R.id.iv_image)
         iv_image!!.setOnClickListener(close)
         val url: String? = intent.getStringExtra("url")
-        ImageLoaderManager.getInstance(this).LodingImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_image, url)
+        ImageLoaderManager.getInstance(this).loadImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_image, url)
     }
 
     override fun initEvent() {

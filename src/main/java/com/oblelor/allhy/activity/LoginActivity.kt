@@ -52,7 +52,7 @@ class LoginActivity : BaseActivity<LoginActivityPresenter, LoginActivityViewCont
         }
         // Runs even when aboutBean is null or empty, so the image loader always gets called with
         // bg_tup as placeholder and error image and a corner radius of 10.
-        ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_logo, logo, 10)
+        ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_logo, logo, 10)
 
     }
     var type: Int? = null
@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity<LoginActivityPresenter, LoginActivityViewCont
     }
 
     private var loginFragment: LoginFragmen? = null
-    private var registeredFragmen: RegisteredFragmen? = null
+    private var registeredFragment: RegisteredFragmen? = null
     var logo: String? = null
     override fun initPresenter(): LoginActivityPresenter {
         return LoginActivityPresenter(this)
@@ -104,12 +104,12 @@ class LoginActivity : BaseActivity<LoginActivityPresenter, LoginActivityViewCont
         ll_registered!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 setTabcolor(R.id.ll_registered)
-                if (registeredFragmen == null) {
-                    registeredFragmen = RegisteredFragmen()
-                    fragmentList.add(registeredFragmen!!)
-                    changeFragment(registeredFragmen!!, true)
+                if (registeredFragment == null) {
+                    registeredFragment = RegisteredFragmen()
+                    fragmentList.add(registeredFragment!!)
+                    changeFragment(registeredFragment!!, true)
                 } else {
-                    changeFragment(registeredFragmen!!, false)
+                    changeFragment(registeredFragment!!, false)
                 }
             }
         })
@@ -130,8 +130,8 @@ class LoginActivity : BaseActivity<LoginActivityPresenter, LoginActivityViewCont
         // fragmentList so the login tab below hides them. On a fresh create loginFragment is still
         // null, so the login tab is added and shown, matching the layout's initial login styling.
         loginFragment = supportFragmentManager.fragments.filterIsInstance<LoginFragmen>().firstOrNull()
-        registeredFragmen = supportFragmentManager.fragments.filterIsInstance<RegisteredFragmen>().firstOrNull()
-        fragmentList.addAll(listOfNotNull(loginFragment, registeredFragmen))
+        registeredFragment = supportFragmentManager.fragments.filterIsInstance<RegisteredFragmen>().firstOrNull()
+        fragmentList.addAll(listOfNotNull(loginFragment, registeredFragment))
         if (loginFragment == null) {
             loginFragment = LoginFragmen()
             fragmentList.add(loginFragment!!)

@@ -44,7 +44,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
 
     private var indexFragment: IndexFragmen? = null
     private var applicationFragment: ApplicationFragmen? = null
-    private var informationFragmen: InformationFragmen? = null
+    private var informationFragment: InformationFragmen? = null
     private var myFragment: MyFragmen? = null
     private val fragmentList: ArrayList<Fragment> =
         ArrayList()    //所有Fragment的集合
@@ -72,18 +72,18 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        index = findViewById(R.id.index) as LinearLayout?
-        tv_index_icon = findViewById(R.id.tv_index_icon) as TextView?
-        tv_index = findViewById(R.id.tv_index) as TextView?
-        ll_application = findViewById(R.id.ll_application) as LinearLayout?
-        tv_application_icon = findViewById(R.id.tv_application_icon) as TextView?
-        tv_application = findViewById(R.id.tv_application) as TextView?
-        information = findViewById(R.id.information) as LinearLayout?
-        tv_information_icon = findViewById(R.id.tv_information_icon) as TextView?
-        tv_information = findViewById(R.id.tv_information) as TextView?
-        my = findViewById(R.id.my) as LinearLayout?
-        tv_my_icon = findViewById(R.id.tv_my_icon) as TextView?
-        tv_my = findViewById(R.id.tv_my) as TextView?
+        index = findViewById<LinearLayout>(R.id.index)
+        tv_index_icon = findViewById<TextView>(R.id.tv_index_icon)
+        tv_index = findViewById<TextView>(R.id.tv_index)
+        ll_application = findViewById<LinearLayout>(R.id.ll_application)
+        tv_application_icon = findViewById<TextView>(R.id.tv_application_icon)
+        tv_application = findViewById<TextView>(R.id.tv_application)
+        information = findViewById<LinearLayout>(R.id.information)
+        tv_information_icon = findViewById<TextView>(R.id.tv_information_icon)
+        tv_information = findViewById<TextView>(R.id.tv_information)
+        my = findViewById<LinearLayout>(R.id.my)
+        tv_my_icon = findViewById<TextView>(R.id.tv_my_icon)
+        tv_my = findViewById<TextView>(R.id.tv_my)
         Api.deviceId = DeviceIdUtil.getDeviceId(this)
         index!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -105,19 +105,19 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
         })
         information!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (informationFragmen == null) {
-                    informationFragmen = InformationFragmen("资讯", "")
-                    fragmentList.add(informationFragmen!!)
-                    changeFragment(informationFragmen!!, true)
+                if (informationFragment == null) {
+                    informationFragment = InformationFragmen("资讯", "")
+                    fragmentList.add(informationFragment!!)
+                    changeFragment(informationFragment!!, true)
                 } else {
-                    changeFragment(informationFragmen!!, false)
+                    changeFragment(informationFragment!!, false)
                 }
                 // The plain tab click always resets the title to "资讯" and loads with an empty id,
                 // replacing any title and id set through onClickIndex.
                 if (page != 2) {
                     page = 2
-                    informationFragmen!!.setTitle("资讯")
-                    informationFragmen!!.initdata("")
+                    informationFragment!!.setTitle("资讯")
+                    informationFragment!!.initdata("")
                 }
                 setTabcolor(R.id.information)
             }
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
         for (fragment in supportFragmentManager.fragments) {
             when (fragment) {
                 is IndexFragmen -> indexFragment = fragment
-                is InformationFragmen -> informationFragmen = fragment
+                is InformationFragmen -> informationFragment = fragment
                 is ApplicationFragmen -> applicationFragment = fragment
                 is MyFragmen -> myFragment = fragment
                 else -> continue
@@ -178,7 +178,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
             val item_type: Int = getIntent().getIntExtra("item_type", 0)
             val to_id: String? = getIntent().getStringExtra("to_id")
             if (item_type == 2) {
-                // This creates informationFragmen and sets page to 2 before the index fragment
+                // This creates informationFragment and sets page to 2 before the index fragment
                 // below is added; the information fragment is shown again after that.
                 onClickIndex.OnClick(1, title, to_id)
             } else if (item_type == 3) {
@@ -208,8 +208,8 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
         } else {
             changeFragment(indexFragment!!, false)
         }
-        if (page == 2) changeFragment(informationFragmen!!, false)
-        getScreenDispaly(getContext())
+        if (page == 2) changeFragment(informationFragment!!, false)
+        getScreenDisplay(getContext())
     }
 
     override fun initEvent() {
@@ -222,7 +222,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
      * @param context
      * @return 屏幕宽度和高度
      */
-    fun getScreenDispaly(context: Context): IntArray {
+    fun getScreenDisplay(context: Context): IntArray {
         // Returns {width, height} in pixels from the default display. initView ignores the result.
         val wm: WindowManager =
             context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -313,21 +313,21 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
     var onClickIndex: MainSetOnClick = object : MainSetOnClick {
         override fun OnClick(type: Int, name: String?, id: String?) {
             if (type == 1) {
-                if (informationFragmen == null) {
+                if (informationFragment == null) {
                     // name and id are asserted non-null here, so a caller passing null for either
                     // throws when the fragment is created or first reloaded.
-                    informationFragmen = InformationFragmen(name!!, id!!)
-                    fragmentList.add(informationFragmen!!)
-                    changeFragment(informationFragmen!!, true)
+                    informationFragment = InformationFragmen(name!!, id!!)
+                    fragmentList.add(informationFragment!!)
+                    changeFragment(informationFragment!!, true)
                 } else {
-                    changeFragment(informationFragmen!!, false)
+                    changeFragment(informationFragment!!, false)
                 }
                 // If the information tab is already current, a new name or id is ignored and the
                 // fragment keeps its old title and data.
                 if (page != 2) {
                     page = 2
-                    informationFragmen!!.setTitle(name!!)
-                    informationFragmen!!.initdata(id!!)
+                    informationFragment!!.setTitle(name!!)
+                    informationFragment!!.initdata(id!!)
                 }
                 setTabcolor(R.id.information)
             }
@@ -352,9 +352,7 @@ class MainActivity : BaseActivity<MainActivityPresenter, MainActivityViewControl
         if (!fragmentList.isEmpty()) {
             //遍历隐藏所有fragment
             for (i in 0 until fragmentList.size) {
-                val fragment: Fragment =
-                    fragmentList.get(i)
-                transaction.hide(fragment)
+                transaction.hide(fragmentList.get(i))
             }
         }
         //判断是否需要将该fragment加入manager管理

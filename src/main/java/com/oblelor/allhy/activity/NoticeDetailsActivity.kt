@@ -31,17 +31,17 @@ class NoticeDetailsActivity : BaseActivity<NoticeActivityPresenter, NoticeDetali
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val headTitle = findViewById(R.id.textHeadTitle) as TextView
+        val headTitle = findViewById<TextView>(R.id.textHeadTitle)
         headTitle.text = "公告详情"
-        val btnBack = findViewById(R.id.btnBack) as TextView
+        val btnBack = findViewById<TextView>(R.id.btnBack)
         btnBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
         })
-        tv_title = findViewById(R.id.tv_title) as TextView?
-        tv_time = findViewById(R.id.tv_time) as TextView?
-        wb_content = findViewById(R.id.wb_content) as WebView?
+        tv_title = findViewById<TextView>(R.id.tv_title)
+        tv_time = findViewById<TextView>(R.id.tv_time)
+        wb_content = findViewById<WebView>(R.id.wb_content)
         wb_content!!.isHorizontalScrollBarEnabled = false
         wb_content!!.isVerticalScrollBarEnabled = false
         // Without an id there is nothing to ask for, so the page stays empty.

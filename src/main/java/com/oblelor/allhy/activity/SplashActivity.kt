@@ -36,8 +36,8 @@ class SplashActivity : BaseActivity<SplashActivityPresenter, SplashActivityViewC
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        iv_adv = findViewById(R.id.iv_adv) as ImageView?
-        tv_skip = findViewById(R.id.tv_skip) as TextView?
+        iv_adv = findViewById<ImageView>(R.id.iv_adv)
+        tv_skip = findViewById<TextView>(R.id.tv_skip)
         tv_skip!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 goOn(null)
@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity<SplashActivityPresenter, SplashActivityViewC
             return
         }
         val adv = bean.data[0]
-        ImageLoaderManager.getInstance(this).LodingImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_adv, "https://app-host.example" + adv.adv_pic)
+        ImageLoaderManager.getInstance(this).loadImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_adv, "https://app-host.example" + adv.adv_pic)
         iv_adv!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 goOn(Intent(getContext(), MainActivity::class.java)

@@ -27,15 +27,15 @@ class WebViewActivity : BaseActivity<WebActivityPresenter, WebActivityViewContro
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val tv_title = findViewById(R.id.textHeadTitle) as TextView
+        val tv_title = findViewById<TextView>(R.id.textHeadTitle)
         tv_title.text = intent.getStringExtra("title") ?: ""
-        val btnBack = findViewById(R.id.btnBack) as TextView
+        val btnBack = findViewById<TextView>(R.id.btnBack)
         btnBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
         })
-        wb_content = findViewById(R.id.wb_content) as WebView?
+        wb_content = findViewById<WebView>(R.id.wb_content)
         wb_content!!.settings.javaScriptEnabled = true
         // With a client set, links open inside this WebView instead of an outside browser.
         wb_content!!.webViewClient = WebViewClient()

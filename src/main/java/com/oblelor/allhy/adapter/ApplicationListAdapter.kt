@@ -38,7 +38,7 @@ class ApplicationListAdapter(private val mContext: Context?, private val mData: 
         val iv_app_icon = cv.findViewById<ImageView>(R.id.iv_app_icon)
         val item = mData!![position]
         tv_app_name.text = item.apply_menu_name
-        ImageLoaderManager.getInstance(ctx).LodingImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_app_icon, item.apply_menu_pic)
+        ImageLoaderManager.getInstance(ctx).loadImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_app_icon, item.apply_menu_pic)
         cv.setOnClickListener { VPGridtAdapter.open(ctx, item, onClick) }
         return cv
     }

@@ -41,7 +41,7 @@ class GridViewAdapter(private val mContext: Context, private val resource: Int, 
             val layoutInflater = (mContext as AppCompatActivity).layoutInflater
             cv = layoutInflater.inflate(resource, parent, false)
             holder = ViewHolder()
-            holder.tv_menu_name = cv!!.findViewById<View>(R.id.tv_menu_name) as TextView
+            holder.tv_menu_name = cv!!.findViewById<TextView>(R.id.tv_menu_name)
             cv.tag = holder
         } else {
             holder = cv.tag as ViewHolder
@@ -59,7 +59,7 @@ class GridViewAdapter(private val mContext: Context, private val resource: Int, 
                 intent.putExtra("type",mGridData[position].type)
                 intent.putExtra("type_id",mGridData[position].article_type)
                 (mContext as AppCompatActivity).setResult(205,intent)
-                (mContext as AppCompatActivity).finish()
+                mContext.finish()
             }else if(mGridData[position].type == 4){
                 mContext.startActivity(Intent(context,DetailsActivity::class.java)
                         .putExtra("id",mGridData[position].article_type))

@@ -68,13 +68,11 @@ class IndexVPlistAdapter(
         // Header and footer checks must come before the row types, since only the header and
         // footer maps know which view belongs to a type.
         if (isHeaderViewType(viewType)) {
-            val headerView = mHeaderViews.get(viewType)
-            return createHeaderFooterViewHolder(headerView)
+            return createHeaderFooterViewHolder(mHeaderViews.get(viewType))
         }
 
         if (isFooterViewType(viewType)) {
-            val footView = mFooterViews.get(viewType)
-            return createHeaderFooterViewHolder(footView)
+            return createHeaderFooterViewHolder(mFooterViews.get(viewType))
         }
         when (viewType) {
 
@@ -143,7 +141,7 @@ class IndexVPlistAdapter(
             // holder last showed.
             if (img_array != null && img_array.size > 0) {
 
-                ImageLoaderManager.getInstance(context).LogCornersImage(
+                ImageLoaderManager.getInstance(context).loadCornersImage(
                     R.drawable.bg_tup,
                     R.drawable.bg_tup,
                     holder.img_news_simple_photos_01,
@@ -151,7 +149,7 @@ class IndexVPlistAdapter(
                     10)
 
             } else {
-                ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, null, 10)
+                ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, null, 10)
             }
 
         } else if (holder is NewsPhotosViewHolder) {
@@ -177,14 +175,14 @@ class IndexVPlistAdapter(
                 // GONE, so the row keeps its layout width. Any other count loads nothing.
                 if (img_array.size == 2) {
 
-                    ImageLoaderManager.getInstance(context).LogCornersImage(
+                    ImageLoaderManager.getInstance(context).loadCornersImage(
                         R.drawable.bg_tup,
                         R.drawable.bg_tup,
                         holder.img_news_mul_photos_01,
                         img_array[0],
                         10)
 
-                    ImageLoaderManager.getInstance(context).LogCornersImage(
+                    ImageLoaderManager.getInstance(context).loadCornersImage(
                         R.drawable.bg_tup,
                         R.drawable.bg_tup,
                         holder.img_news_mul_photos_02,
@@ -193,14 +191,14 @@ class IndexVPlistAdapter(
                     holder.img_news_mul_photos_03.visibility = View.INVISIBLE
                 } else if (img_array.size == 3) {
 
-                    ImageLoaderManager.getInstance(context).LogCornersImage(
+                    ImageLoaderManager.getInstance(context).loadCornersImage(
                         R.drawable.bg_tup,
                         R.drawable.bg_tup,
                         holder.img_news_mul_photos_01,
                         img_array[0],
                         10)
 
-                    ImageLoaderManager.getInstance(context).LogCornersImage(
+                    ImageLoaderManager.getInstance(context).loadCornersImage(
                         R.drawable.bg_tup,
                         R.drawable.bg_tup,
                         holder.img_news_mul_photos_02,
@@ -208,7 +206,7 @@ class IndexVPlistAdapter(
                         10)
                     // A holder that earlier showed two images shows its third slot again.
                     holder.img_news_mul_photos_03.visibility = View.VISIBLE
-                    ImageLoaderManager.getInstance(context).LogCornersImage(
+                    ImageLoaderManager.getInstance(context).loadCornersImage(
                         R.drawable.bg_tup,
                         R.drawable.bg_tup,
                         holder.img_news_mul_photos_03,

@@ -138,8 +138,8 @@ class MulRecyclerViewAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val title = list[position].title
         val time = list[position].created_time
-        val type = list[position].type_name
-        val uv = list[position].pv
+        val type_name = list[position].type_name
+        val pv = list[position].pv
         val photoList = list[position].img_array
         if (holder is NewsPhotoViewHolder) {
             // TextUtils.isEmpty is true for both null and "". A missing title collapses the view
@@ -151,9 +151,9 @@ class MulRecyclerViewAdapter(
                 holder.tx_news_simple_photos_title.visibility = View.GONE
             }
             holder.tx_news_simple_photos_time.text = time
-            holder.tx_news_simple_photos_author.text = type
+            holder.tx_news_simple_photos_author.text = type_name
             // The pv count is shown with the suffix "阅读". For example, pv 120 is shown as "120阅读".
-            holder.tx_news_simple_photos_praise.text = uv.toString() + "阅读"
+            holder.tx_news_simple_photos_praise.text = pv.toString() + "阅读"
             if (is_show_button) {
                 holder.btn_delete.visibility = View.VISIBLE
             } else {
@@ -168,9 +168,9 @@ class MulRecyclerViewAdapter(
             // placeholder replaces what a recycled holder showed. Only the first entry is used in
             // the single-photo layout.
             if (photoList != null && photoList.size > 0) {
-                ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, photoList[0], 10)
+                ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, photoList[0], 10)
             } else {
-                ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, null, 10)
+                ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_simple_photos_01, null, 10)
             }
         } else if (holder is NewsPhotosViewHolder) {
             if (!TextUtils.isEmpty(title)) {
@@ -180,8 +180,8 @@ class MulRecyclerViewAdapter(
                 holder.tx_news_mul_photos_title.visibility = View.GONE
             }
             holder.tx_news_mul_photos_time.text = time
-            holder.tx_news_mul_photos_author.text = type
-            holder.tx_news_mul_photos_praise.text = uv.toString() + "阅读"
+            holder.tx_news_mul_photos_author.text = type_name
+            holder.tx_news_mul_photos_praise.text = pv.toString() + "阅读"
             if (is_show_button) {
                 holder.btn_delete.visibility = View.VISIBLE
             } else {
@@ -192,24 +192,24 @@ class MulRecyclerViewAdapter(
             // Only lists of exactly 2 or 3 photos are loaded into the multi-photo layout. The three
             // image views are first reset to the placeholder, so any other size shows no image of
             // the row a recycled holder showed before.
-            ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, null, 10)
-            ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_02, null, 10)
-            ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_03, null, 10)
+            ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, null, 10)
+            ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_02, null, 10)
+            ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_03, null, 10)
             if (photoList != null && photoList.size > 0) {
                 if (photoList.size == 2) {
-                    ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, photoList[0], 10)
-                    ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_02, photoList[1], 10)
+                    ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, photoList[0], 10)
+                    ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_02, photoList[1], 10)
                     // INVISIBLE rather than GONE keeps the third slot's space in the row. The
                     // first two images then keep the same positions and sizes as in a three-photo
                     // row.
                     holder.img_news_mul_photos_03.visibility = View.INVISIBLE
                 } else if (photoList.size == 3) {
-                    ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, photoList[0], 10)
-                    ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_02, photoList[1], 10)
+                    ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_01, photoList[0], 10)
+                    ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_02, photoList[1], 10)
                     // This must be made VISIBLE again because a recycled holder may have hidden it
                     // while showing a two-photo row.
                     holder.img_news_mul_photos_03.visibility = View.VISIBLE
-                    ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_03, photoList[2], 10)
+                    ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, holder.img_news_mul_photos_03, photoList[2], 10)
                 }
             }
         } else if (holder is NewsTextViewHolder) {
@@ -220,8 +220,8 @@ class MulRecyclerViewAdapter(
                 holder.tx_news_text_photos_title.visibility = View.GONE
             }
             holder.tx_news_text_photos_time.text = time
-            holder.tx_news_text_photos_author.text = type
-            holder.tx_news_text_photos_praise.text = uv.toString() + "阅读"
+            holder.tx_news_text_photos_author.text = type_name
+            holder.tx_news_text_photos_praise.text = pv.toString() + "阅读"
             if (is_show_button) {
                 holder.btn_delete.visibility = View.VISIBLE
             } else {

@@ -44,8 +44,8 @@ class MyIntegraAdapter(private val context: Context, private val list: ArrayList
         if (isFooterPosition(position)) {
             // Footer index counts from the first slot after all headers and list rows, e.g. 2
             // headers and 5 rows put footer 0 at position 7.
-            val i = position - mHeaderViews.size() - list.size
-            return mFooterViews.keyAt(i)
+            val footerPosition = position - mHeaderViews.size() - list.size
+            return mFooterViews.keyAt(footerPosition)
         }
         return LIST
     }
@@ -58,8 +58,7 @@ class MyIntegraAdapter(private val context: Context, private val list: ArrayList
             return createHeaderFooterViewHolder(mHeaderViews.get(viewType))
         }
         if (isFooterViewType(viewType)) {
-            val view: View = mFooterViews.get(viewType)
-            return createHeaderFooterViewHolder(view)
+            return createHeaderFooterViewHolder(mFooterViews.get(viewType))
         }
         val view: View = inflater.inflate(R.layout.item_my_intergra, parent, false)
         return ItemHolder(view)

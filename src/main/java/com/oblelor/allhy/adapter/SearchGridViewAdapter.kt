@@ -1,7 +1,6 @@
 package com.oblelor.allhy.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -18,11 +17,11 @@ import java.util.ArrayList
 class SearchGridViewAdapter(
     private val mContext: Context,
     private val resource: Int, mGridData: List<SearchHistoryBean.DataBean>, // 定义一个Item的资源文件
-    onClickIndex: SearchHistoryOnClick
+    onClickHistory: SearchHistoryOnClick
 ) :
     ArrayAdapter<SearchHistoryBean.DataBean>(mContext, resource, mGridData) {
     private var mGridData: List<SearchHistoryBean.DataBean> = mGridData
-    private var onClickIndex: SearchHistoryOnClick = onClickIndex
+    private var onClickHistory: SearchHistoryOnClick = onClickHistory
 
     /**
      * Replaces the list that getCount and getView read, then redraws.
@@ -45,7 +44,7 @@ class SearchGridViewAdapter(
             convertView = layoutInflater.inflate(resource, parent, false)
             holder = ViewHolder()
             holder.tv_menu_name = convertView
-                .findViewById<View>(R.id.tv_menu_name) as TextView
+                .findViewById<TextView>(R.id.tv_menu_name)
             convertView.tag = holder
         } else {
             holder = convertView.tag as ViewHolder
@@ -57,7 +56,7 @@ class SearchGridViewAdapter(
         // The listener is replaced on every bind so a recycled view reports the name for its
         // current position.
         holder.tv_menu_name!!.setOnClickListener {
-            onClickIndex.OnClick(mGridData[mGridData.size-1-position].name)
+            onClickHistory.OnClick(mGridData[mGridData.size-1-position].name)
         }
 
         return convertView

@@ -37,19 +37,19 @@ class ImageLoaderManager private constructor(context: Context) {
     }
 
     /** Rounded corners of cornerPx pixels; 0 or less leaves the image square. */
-    fun LogCornersImage(placeholder: Int, error: Int, iv: ImageView?, url: String?, cornerPx: Int) {
+    fun loadCornersImage(placeholder: Int, error: Int, iv: ImageView?, url: String?, cornerPx: Int) {
         val builder = options(placeholder, error)
         if (cornerPx > 0) builder.displayer(RoundedBitmapDisplayer(cornerPx))
         show(iv, url, builder.build())
     }
 
     /** Circular image. */
-    fun LogCircularImage(placeholder: Int, error: Int, iv: ImageView?, url: String?) {
+    fun loadCircularImage(placeholder: Int, error: Int, iv: ImageView?, url: String?) {
         show(iv, url, options(placeholder, error).displayer(CircleBitmapDisplayer()).build())
     }
 
     /** Circular image with drawables as placeholder and error image. */
-    fun LogCircularImage(placeholder: Drawable?, error: Drawable?, iv: ImageView?, url: String?) {
+    fun loadCircularImage(placeholder: Drawable?, error: Drawable?, iv: ImageView?, url: String?) {
         val options = DisplayImageOptions.Builder()
                 .showImageOnLoading(placeholder)
                 .showImageForEmptyUri(placeholder)
@@ -62,7 +62,7 @@ class ImageLoaderManager private constructor(context: Context) {
     }
 
     /** Plain image. */
-    fun LodingImage(placeholder: Int, error: Int, iv: ImageView?, url: String?) {
+    fun loadImage(placeholder: Int, error: Int, iv: ImageView?, url: String?) {
         show(iv, url, options(placeholder, error).build())
     }
 

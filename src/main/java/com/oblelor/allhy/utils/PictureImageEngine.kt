@@ -15,7 +15,7 @@ object PictureImageEngine : ImageEngine {
 
     override fun loadImage(context: Context, url: String, imageView: ImageView) {
         val uri = if (url.startsWith("/")) "file://$url" else url
-        ImageLoaderManager.getInstance(context).LodingImage(R.drawable.bg_tup, R.drawable.bg_tup, imageView, uri)
+        ImageLoaderManager.getInstance(context).loadImage(R.drawable.bg_tup, R.drawable.bg_tup, imageView, uri)
     }
 
     override fun loadImage(context: Context, url: String, imageView: ImageView,

@@ -38,8 +38,8 @@ class ApplicationFragmen(var onClickIndex: MainSetOnClick) : BaseFragment<Applic
     fun initview(v: View) {
         var textHeadTitle = v.findViewById<TextView>(R.id.textHeadTitle)
         textHeadTitle.text = "应用"
-        var textHeadTitle1 = v.findViewById<TextView>(R.id.btnBack)
-        textHeadTitle1.visibility=View.GONE
+        var btnBack = v.findViewById<TextView>(R.id.btnBack)
+        btnBack.visibility=View.GONE
         lv_list = v.findViewById<ListView>(R.id.lv_list)
         list_data = ArrayList()
         adapter =ApplicationListAdapter(context,list_data,onClickIndex)

@@ -13,16 +13,16 @@ class DownloadProgressListener : ProgressListener {
         progressDialog = dialog
     }
 
-    override fun onProgress(l: Long, l1: Long) {
-        // percentage of l out of l1, held at 99 until the download completes; an unknown total
+    override fun onProgress(transferredBytes: Long, totalSize: Long) {
+        // percentage of transferredBytes out of totalSize, held at 99 until the download completes; an unknown total
         // leaves the bar as it is
-        if (l1 <= 0) return
-        var values = BigDecimal(l).divide(BigDecimal(l1), 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal(100)).toInt()
+        if (totalSize <= 0) return
+        var percent = BigDecimal(transferredBytes).divide(BigDecimal(totalSize), 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal(100)).toInt()
         var value: Int = 1;
-        if (values == 100)
+        if (percent == 100)
             value = 99
         else
-            value = values
+            value = percent
         progressDialog.setProgress(value)
     }
 }

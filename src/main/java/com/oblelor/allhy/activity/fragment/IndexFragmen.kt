@@ -1,7 +1,6 @@
 package com.oblelor.allhy.activity.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -21,7 +20,6 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -69,14 +67,14 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
     var indicator: Int = 0
     var iv_weathe_icon: ImageView? = null
     var tv_weathe_temperature: TextView? = null
-    var tabdate: ArrayList<String> = ArrayList()
+    var tabNames: ArrayList<String> = ArrayList()
     var tabViews: ArrayList<View> = ArrayList()
     var adapter: IndexPagerAdapter? = null
     var fragments: ArrayList<Fragment> = ArrayList()
-    var l: Long = 0
+    var serverVersionCode: Long = 0
     var dialog: PopupWindow? = null
     private var LOCATION_CODE = 302
-    var updataAppdialog: PopupWindow? = null
+    var updateAppDialog: PopupWindow? = null
     override fun initPresenter(): IndexCommitPre {
         return IndexCommitPre(this)
     }
@@ -235,15 +233,15 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
 
     override fun tabData(tabBean: TabBean?) {
         if (tabBean != null && tabBean.data != null) {
-            tabdate.clear()
+            tabNames.clear()
             tabViews.clear()
             fragments.clear()
             tablayout?.removeAllTabs()
             tab_bean = tabBean;
             for (i in 0..tabBean.data!!.size - 1) {
-                tabdate.add(tabBean.data!!.get(i).apply_menu_name)
+                tabNames.add(tabBean.data!!.get(i).apply_menu_name)
             }
-            for (i in 0..tabdate.size - 1) {
+            for (i in 0..tabNames.size - 1) {
                 var tab = tablayout!!.newTab()
                 var view = View.inflate(context, R.layout.item_tab, null)
                 if (i == 0) {
@@ -252,7 +250,7 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
                 } else {
                     view.findViewById<TextView>(R.id.tx_tab_name).textSize = 14f
                 }
-                view.findViewById<TextView>(R.id.tx_tab_name).setText(tabdate[i])
+                view.findViewById<TextView>(R.id.tx_tab_name).setText(tabNames[i])
                 tabViews.add(view)
                 tab!!.setCustomView(view)
                 tablayout!!.addTab(tab)
@@ -315,8 +313,7 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
         if (weatherBean != null && weatherBean.data != null) {
             if (weatherBean.data.weather != null) {
                 tv_weathe_name!!.setText(weatherBean.data.weather.now.weather)
-                var loader = ImageLoaderManager.getInstance(context)
-                loader.LodingImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_weathe_icon, weatherBean.data.weather.now.weather_pic);
+                ImageLoaderManager.getInstance(context).loadImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_weathe_icon, weatherBean.data.weather.now.weather_pic);
                 tv_weathe_temperature!!.setText(weatherBean.data.weather.now.temperature + "℃")
             }
         }
@@ -327,25 +324,25 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
             return;
         }
         try {
-            l = appDataBean.data.android_version.toInt().toLong()
+            serverVersionCode = appDataBean.data.android_version.toInt().toLong()
         } catch (e: Exception) {
-            l = 0
+            serverVersionCode = 0
         }
-        Log.d("11111", l.toString() + "")
+        Log.d("11111", serverVersionCode.toString() + "")
         var appVersion = Util.getAppVersion(context)
-        if (l > appVersion) {
+        if (serverVersionCode > appVersion) {
             var view = View.inflate(context, R.layout.dialog_updata_app, null)
-            updataAppdialog = MyDialog().showSettingDialog(context, view)
+            updateAppDialog = MyDialog().showSettingDialog(context, view)
             view.findViewById<TextView>(R.id.content).setText("检查到新版本" + appDataBean.data.android_name)
             view.findViewById<TextView>(R.id.ok).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     download(appDataBean!!.data.down_load, appDataBean!!.data.android_name)
-                    updataAppdialog!!.dismiss()
+                    updateAppDialog!!.dismiss()
                 }
             })
             view.findViewById<TextView>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    updataAppdialog!!.dismiss()
+                    updateAppDialog!!.dismiss()
                 }
             })
         }
@@ -437,6 +434,4 @@ class IndexFragmen(onClickIndex: MainSetOnClick) : BaseFragment<IndexCommitPre, 
         locationManager?.removeUpdates(locationListener)
         super.onDestroy()
     }
-
-    fun IndexFragmen() {}
 }

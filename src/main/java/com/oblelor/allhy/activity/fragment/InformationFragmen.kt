@@ -46,9 +46,9 @@ import com.oblelor.allhy.utils.SimpleDividerItemDecoration
 
 /**
  * Fragment that shows a paged, searchable article list for one type_id, with a weather header fed
- * by the device location. s is shown as the title, and type_id is replaced whenever initdata runs.
+ * by the device location. titleText is shown as the title, and type_id is replaced whenever initdata runs.
  */
-class InformationFragmen(var s: String, var type_id: String): BaseFragment<InformationPre, InformationCon>(), InformationCon {
+class InformationFragmen(var titleText: String, var type_id: String): BaseFragment<InformationPre, InformationCon>(), InformationCon {
 
     /** The system rebuilds the fragment with this after a recreate; it is the plain information tab. */
     constructor() : this("资讯", "")
@@ -117,7 +117,7 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
         recyclerView!!.layoutManager = lm
         tv_title = v.findViewById(R.id.tv_title)
 
-        setTitle(s)
+        setTitle(titleText)
 
         ptrClassicFrameLayout!!.autoRefresh(true)
         ptrClassicFrameLayout!!.setPtrHandler(object : PtrDefaultHandler() {
@@ -201,8 +201,8 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
         })
 
         edt_search!!.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                name = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                name = s.toString()
             }
 
 
@@ -227,7 +227,7 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
         if (providers.contains(LocationManager.NETWORK_PROVIDER)) { // 如果是网络定位
             locationProvider = LocationManager.NETWORK_PROVIDER
         }
-        if (Build.VERSION.SDK_INT >= 23) { // 判断是否为android6.0系统版本，如果是，需要动态添加权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 判断是否为android6.0系统版本，如果是，需要动态添加权限
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
                             context!!,
                             Manifest.permission.ACCESS_COARSE_LOCATION
@@ -387,7 +387,7 @@ class InformationFragmen(var s: String, var type_id: String): BaseFragment<Infor
         if(weatherBean!=null&&weatherBean.data!=null){
             if(weatherBean.data.weather!=null&&weatherBean.data.weather!=null){
                 tv_weathe_name!!.setText(weatherBean.data.weather.now.weather)
-                ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup,R.drawable.bg_tup,iv_weathe_icon,weatherBean!!.data.weather.now.weather_pic,0)
+                ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup,R.drawable.bg_tup,iv_weathe_icon,weatherBean!!.data.weather.now.weather_pic,0)
                 // The temperature text is shown with the ℃ unit appended.
                 tv_weathe_temperature!!.setText(weatherBean.data.weather.now.temperature+"℃")
             }

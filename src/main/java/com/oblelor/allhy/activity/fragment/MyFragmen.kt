@@ -36,7 +36,7 @@ class MyFragmen : BaseFragment<MyCommitPre, MyCommitCon>(), MyCommitCon {
     }
 
     var root: View? = null
-    var version_content: String? = null
+    var platform_content: String? = null
     var ystl_content: String? = null
     var bqxx_content: String? = null
     var logo: String? = null
@@ -65,7 +65,7 @@ class MyFragmen : BaseFragment<MyCommitPre, MyCommitCon>(), MyCommitCon {
             startActivity(Intent(context, MyIntegraActivity::class.java))
         }
         v.findViewById<SuperTextView>(R.id.st_introduce).setOnClickListener {
-            startActivity(Intent(context, PlatformIntroducedActivity::class.java).putExtra("content", version_content))
+            startActivity(Intent(context, PlatformIntroducedActivity::class.java).putExtra("content", platform_content))
         }
         v.findViewById<SuperTextView>(R.id.st_customer).setOnClickListener {
             showNormalDialog()
@@ -133,7 +133,7 @@ class MyFragmen : BaseFragment<MyCommitPre, MyCommitCon>(), MyCommitCon {
             // With an empty head image the view keeps whatever image it had before, including an
             // earlier user's avatar.
             if (!TextUtils.isEmpty(userBean!!.data!!.info!!.headimg)) {
-                ImageLoaderManager.getInstance(context).LogCircularImage(R.drawable.icon_user, R.drawable.icon_user, iv_user_icon, userBean!!.data!!.info!!.headimg)
+                ImageLoaderManager.getInstance(context).loadCircularImage(R.drawable.icon_user, R.drawable.icon_user, iv_user_icon, userBean!!.data!!.info!!.headimg)
             }
         }
 
@@ -153,7 +153,7 @@ class MyFragmen : BaseFragment<MyCommitPre, MyCommitCon>(), MyCommitCon {
                         service_mobile = data.data[i][j].config_value
                     }
                     if (data.data[i][j].config_code.equals("ptjs")) { //关于平台
-                        version_content = data.data[i][j].config_value
+                        platform_content = data.data[i][j].config_value
                     }
                     if (data.data[i][j].config_code.equals("gylh")) {
                         about_content = data.data[i][j].config_value
@@ -192,7 +192,7 @@ class MyFragmen : BaseFragment<MyCommitPre, MyCommitCon>(), MyCommitCon {
         name!!.text = ""
         mobile!!.text = ""
         // An empty URL resets the avatar to the placeholder drawable.
-        ImageLoaderManager.getInstance(context).LogCircularImage(R.drawable.icon_user, R.drawable.icon_user, iv_user_icon, "")
+        ImageLoaderManager.getInstance(context).loadCircularImage(R.drawable.icon_user, R.drawable.icon_user, iv_user_icon, "")
         startActivityForResult(Intent(context, LoginActivity::class.java), 201)
     }
 

@@ -31,7 +31,7 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
 
     var root:View?=null
     // 61 means no countdown is running and a new code may be requested
-    var i:Int=61
+    var countdown:Int=61
     var edt_mobile:EditText?=null
     var edt_passWord:EditText?=null
     var edt_code:EditText?=null
@@ -56,23 +56,23 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
     }
 
     /**
-     * Counts down once per second from 60 to 1 on the button, then restores the label and resets i
+     * Counts down once per second from 60 to 1 on the button, then restores the label and resets countdown
      * to 61 so a new code can be requested.
      */
     fun showTime(){
-        if(i>0){
-            send_SMS!!.text=i.toString()
-            // Each tick posts the next one, so only one chain runs at a time; the click guard on i
+        if(countdown>0){
+            send_SMS!!.text=countdown.toString()
+            // Each tick posts the next one, so only one chain runs at a time; the click guard on countdown
             // is what prevents a second chain from starting.
             handler!!.postDelayed(object :Runnable{
                 override fun run() {
-                    i-=1
+                    countdown-=1
                     showTime()
                 }
             },1000)
         }else{
             send_SMS!!.text="获取验证码"
-            i=61
+            countdown=61
         }
     }
 
@@ -86,18 +86,17 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
 
         send_SMS!!.setOnClickListener {
             if(TextUtils.isEmpty(edt_mobile!!.text.toString())){
-                // 1 is passed as the duration, the same value as Toast.LENGTH_LONG.
-                Toast.makeText(context,"请输入手机号码",1).show()
+                Toast.makeText(context,"请输入手机号码",Toast.LENGTH_LONG).show()
             }else{
                 // Only 61 lets a request through; dropping to 60 at once makes repeat taps before
                 // the reply show "already sent" instead of sending a second request.
-                if (i==61){
-                    i-=1
+                if (countdown==61){
+                    countdown-=1
                     mPresenter.sendSMS(
                             edt_mobile!!.text.toString()
                     )
                 }else{
-                    Toast.makeText(context,"验证码已发送",1).show()
+                    Toast.makeText(context,"验证码已发送",Toast.LENGTH_LONG).show()
                 }
 
             }
@@ -175,13 +174,13 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
     }
 
     override fun codeSuccess(msg: String) {
-        // The countdown starts only after the server accepts the request, and i is already 60 from
+        // The countdown starts only after the server accepts the request, and countdown is already 60 from
         // the click.
         showTime()
     }
 
     override fun error(err: String) {
-        Toast.makeText(context,err,1)
+        Toast.makeText(context,err,Toast.LENGTH_LONG)
                 .show()
     }
 
@@ -190,7 +189,7 @@ class RegisteredFragmen : BaseFragment<RegisteredFragmenPresenter, RegisteredFra
      * never began.
      */
     override fun codeError() {
-        i=61
+        countdown=61
     }
 
     override fun onDestroy() {

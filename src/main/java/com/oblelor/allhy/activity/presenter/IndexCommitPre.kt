@@ -67,7 +67,7 @@ class IndexCommitPre(model: IndexCommitCon) : BasePresenter<IndexCommitCon>(mode
 
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
-                val weatherDataBean = GsonUtils.toBean<WeatherDataBean>(t, WeatherDataBean::class.java)
+                val weatherDataBean = GsonUtils.toBean(t, WeatherDataBean::class.java)
                 model.weatherData(weatherDataBean)
             }
 

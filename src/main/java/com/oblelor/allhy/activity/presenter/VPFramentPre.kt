@@ -17,9 +17,7 @@ import com.oblelor.allhy.utils.MyRxVolleyUtil
  */
 class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
     public fun  menu(type:Int){
-        // The controller must be attached here and still be set when the response arrives, since
-        // every model!! throws on null.
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("type",type)
         MyRxVolleyUtil.post("https://api.example/app_api/Menu",params,object :MyHttpCallback(){
             override fun onSuccess(t: String?) {
@@ -29,18 +27,18 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, TabBean::class.java)
-                model!!.tabData(bean)
+                model.tabData(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }
 
     public fun advList(type:Int){
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("type",type)
         MyRxVolleyUtil.post("https://api.example/app_api/advList",params,object :MyHttpCallback(){
             override fun onSuccess(t: String?) {
@@ -50,12 +48,12 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, AdvBean::class.java)
-                model!!.advBean(bean)
+                model.advBean(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }
@@ -65,7 +63,7 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
      * the controller.
      */
     public fun  notice_read(notice_id:String,device_token:String){
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("notice_id",notice_id)
         params.put("device_token",device_token)
         MyRxVolleyUtil.post("https://api.example/app_api/notice_read",params,object :MyHttpCallback(){
@@ -79,7 +77,7 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }
@@ -88,7 +86,7 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
      * p and limit page the index list. They are sent as given, with no range check.
      */
     public fun  articleIndexList(p:Int,limit:Int){
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("p",p)
         params.put("limit",limit)
         MyRxVolleyUtil.post("https://api.example/app_api/articleIndexList",params,object :MyHttpCallback(){
@@ -99,19 +97,19 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, InformationBean::class.java)
-                model!!.list_data(bean)
+                model.list_data(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
 
             // An empty result goes to model.noData instead of model.error, so the view can tell
             // "nothing to show" apart from a failure.
             override fun noData(msg: String?) {
                 super.noData(msg)
-                model!!.noData(msg)
+                model.noData(msg)
             }
         })
     }
@@ -120,7 +118,7 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
      * Notices are fetched for the given device_token. notice_read sends the same key.
      */
     fun  notice(device_token:String){
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("device_token",device_token)
         MyRxVolleyUtil.post("https://api.example/app_api/notice",params,object :MyHttpCallback(){
             override fun onSuccess(t: String?) {
@@ -130,12 +128,12 @@ class VPFramentPre(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, NoticeBean::class.java)
-                model!!.notice_data(bean)
+                model.notice_data(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }

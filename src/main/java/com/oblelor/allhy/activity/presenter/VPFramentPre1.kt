@@ -17,8 +17,7 @@ import com.oblelor.allhy.utils.MyRxVolleyUtil
  */
 class VPFramentPre1(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
     public fun  menu(type:Int){
-        // model!! throws if the controller is not attached, here and in every callback.
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("type",type)
         MyRxVolleyUtil.post("https://api.example/app_api/Menu",params,object :MyHttpCallback(){
             override fun onSuccess(t: String?) {
@@ -28,18 +27,18 @@ class VPFramentPre1(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, TabBean::class.java)
-                model!!.tabData(bean)
+                model.tabData(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }
 
     public fun advList(type:Int){
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("type",type)
         MyRxVolleyUtil.post("https://api.example/app_api/advList",params,object :MyHttpCallback(){
             override fun onSuccess(t: String?) {
@@ -49,12 +48,12 @@ class VPFramentPre1(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, AdvBean::class.java)
-                model!!.advBean(bean)
+                model.advBean(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }
@@ -65,7 +64,7 @@ class VPFramentPre1(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
     public fun article(p:Int,limit:Int,type_id:String){
         // Pages with p and limit plus a type_id filter. The result uses the same InformationBean
         // and list_data as the index list.
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         params.put("p",p)
         params.put("limit",limit)
         params.put("type_id",type_id)
@@ -79,12 +78,12 @@ class VPFramentPre1(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, InformationBean::class.java)
-                model!!.list_data(bean)
+                model.list_data(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }
@@ -93,7 +92,7 @@ class VPFramentPre1(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
      * 通知公告
      */
     fun  notice(){
-        val params = MyHttpParams(model!!.context)
+        val params = MyHttpParams(model.context)
         // Only the base params built by MyHttpParams are sent, with no device_token added.
         MyRxVolleyUtil.post("https://api.example/app_api/notice",params,object :MyHttpCallback(){
             override fun onSuccess(t: String?) {
@@ -103,12 +102,12 @@ class VPFramentPre1(model: VPFramentCon) : BasePresenter<VPFramentCon>(model) {
             override fun ResponseSuccess(t: String?) {
                 super.ResponseSuccess(t)
                 val bean = GsonUtils.toBean(t, NoticeBean::class.java)
-                model!!.notice_data(bean)
+                model.notice_data(bean)
             }
 
             override fun otherError(msg: String?) {
                 super.otherError(msg)
-                model!!.error(msg)
+                model.error(msg)
             }
         })
     }

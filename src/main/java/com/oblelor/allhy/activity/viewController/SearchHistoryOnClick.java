@@ -6,5 +6,5 @@ import com.oblelor.allhy.mvp.view.BaseView;
  * Click on one search history entry.
  */
 public interface SearchHistoryOnClick extends BaseView {
-    void OnClick(String string);
+    void OnClick(String keyword);
 }

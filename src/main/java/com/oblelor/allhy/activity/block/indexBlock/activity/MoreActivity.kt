@@ -41,8 +41,7 @@ class MoreActivity : BaseActivity<MoreActivityPresenter, MoreActivityViewControl
     override fun tabData(tabBean: TabBean?) {
         // A null bean or null data leaves the grid as it was, so a previously set adapter is kept.
         if(tabBean!=null&&tabBean.data!=null){
-            var adapter= GridViewAdapter(this,R.layout.item_menu,tabBean.data)
-            gv_list!!.adapter=adapter
+            gv_list!!.adapter=GridViewAdapter(this,R.layout.item_menu,tabBean.data)
         }
 
 

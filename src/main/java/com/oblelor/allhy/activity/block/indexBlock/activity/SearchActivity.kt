@@ -58,7 +58,7 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
     var gv_list: WordWrapView? = null
     var tv_delete: TextView? = null
     var history_list: SearchHistoryBean? = null
-    override fun initView(sa: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         ll_no_data = findViewById(R.id.ll_no_data)
         tv_reset = findViewById(R.id.tv_reset)
         ll_history = findViewById(R.id.ll_history)
@@ -136,9 +136,9 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
         edt_search!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val InputMethod = context!!.getSystemService(
+                    val inputMethodManager = context!!.getSystemService(
                             Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    InputMethod.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                     if (name.isNullOrEmpty()) {
                         setNoData(0)
                         Toast.makeText(context, "请输入搜索内容", Toast.LENGTH_LONG).show()
@@ -148,7 +148,7 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
                         // 0 is dropped and the new name goes to the end, but only if it is not
                         // already there.
                         if (history_list != null && history_list!!.data != null && history_list!!.data.size > 9) {
-                            if (cf()) {
+                            if (isNotInHistory()) {
                                 history_list!!.data.removeAt(0)
                                 val dataBean = SearchHistoryBean.DataBean()
                                 dataBean.name = name
@@ -160,7 +160,7 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
                             // A bean made just above has no data list yet, so one is created
                             // before adding.
                             if (history_list!!.data == null) history_list!!.data = ArrayList()
-                            if (cf()) {
+                            if (isNotInHistory()) {
                                 history_list!!.data.add(dataBean)
                             }
                         }
@@ -209,7 +209,7 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
             return
         }
         showHistory(0)
-        gvDate()
+        gvData()
         tv_delete!!.setOnClickListener {
             // After the stored history is removed, initHistory finds nothing and switches to the
             // empty state.
@@ -218,29 +218,29 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
         }
     }
 
-    var onClickIndex: SearchHistoryOnClick = object : SearchHistoryOnClick {
+    var onClickHistory: SearchHistoryOnClick = object : SearchHistoryOnClick {
         override fun getContext(): Context? {
             return null
         }
 
-        override fun OnClick(string: String?) {
-            edt_search!!.text = Editable.Factory.getInstance().newEditable(string)
+        override fun OnClick(keyword: String?) {
+            edt_search!!.text = Editable.Factory.getInstance().newEditable(keyword)
             // name is set directly as well as through the text watcher, so the search below always
             // uses the tapped entry.
-            name = string
+            name = keyword
             initdata()
         }
 
     }
 
-    fun gvDate() {
+    fun gvData() {
         for (i in 0 until history_list!!.data.size) {
             val view = View.inflate(this, R.layout.item_search_history, null)
             val tv_menu_name = view.findViewById<TextView>(R.id.tv_menu_name)
             // Walks the list backwards so the newest search, kept last, is shown first.
             tv_menu_name.text = history_list!!.data[history_list!!.data.size - 1 - i].name
             tv_menu_name.setOnClickListener {
-                onClickIndex.OnClick(history_list!!.data[history_list!!.data.size - 1 - i].name)
+                onClickHistory.OnClick(history_list!!.data[history_list!!.data.size - 1 - i].name)
             }
             gv_list!!.addView(view)
         }
@@ -250,7 +250,7 @@ class SearchActivity : BaseActivity<SearchActivityPresenter, SearchActivityViewC
      * Returns true when the current name is not yet in the history, so duplicates are never
      * stored.
      */
-    fun cf(): Boolean {
+    fun isNotInHistory(): Boolean {
         var found = false
         for (i in 0 until history_list!!.data.size) {
             if (history_list!!.data[i].name == name) {

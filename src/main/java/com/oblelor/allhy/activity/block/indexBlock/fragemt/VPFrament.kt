@@ -66,7 +66,7 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
     private val list = ArrayList<InformationBean.DataBean>()
     var adapter: IndexVPlistAdapter?=null
     var recyclerView: RecyclerView? = null
-    var hander=Handler()
+    var handler=Handler()
 
     override fun initPresenter(): VPFramentPre {
         return VPFramentPre(this)
@@ -75,7 +75,7 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
     override fun initView(inflater: LayoutInflater?, savedInstanceState: Bundle?): View? {
         root=mInflater.inflate(R.layout.frament_vp,null)
         initview(root!!)
-        initdate()
+        initdata()
         return root!!
     }
 
@@ -87,7 +87,7 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
         recyclerView!!.layoutManager = manager
     }
 
-    fun initdate() {
+    fun initdata() {
 
         // The page and list are reset before the adapter is built, so the adapter starts out bound
         // to an empty list.
@@ -114,7 +114,7 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
 
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 if (mAdapter != null) {
-                    initListDate()
+                    initListData()
                 }
             }
         })
@@ -163,14 +163,14 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
 
 
 
-    fun initnotica(notice_list_data: List<NoticeBean.DataBean>) {
+    fun initNotice(notice_list_data: List<NoticeBean.DataBean>) {
         notice_flipper!!.setTextArraysAndClickListener(notice_list_data, object : MarqueeTextViewClickListener {
             override fun onClick(view: View, position: Int) {
                startActivity(Intent(getContext(), NoticeDetailsActivity::class.java).putExtra("id",notice_list_data[position].notice_id))
             }
         })
     }
-    fun initListDate() {
+    fun initListData() {
 
         // A refresh clears the loading flag and goes back to page 0, so scroll paging is never
         // left blocked and the result replaces the list instead of adding to it.
@@ -182,7 +182,7 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
         mContentBanner.setAdapter( object : BGABanner.Adapter<ImageView, String> {
             override fun fillBannerItem(banner: BGABanner?, itemView: ImageView?, model: String?, position: Int) {
                 if(model!=null) {
-                    ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, itemView, model,0)
+                    ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, itemView, model,0)
                 }
             }
         })
@@ -256,14 +256,14 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
                 // one popup dialog appears, even across later notice_data calls.
                 if(Api.if_app==0){
                     if(notice_data.data[i].is_send==1){
-                        showNoticeDate(notice_data.data!![i])
+                        showNoticeDialog(notice_data.data!![i])
                         Api.if_app=1
                     }
                 }
             }
             // An empty or missing notice list hides the marquee and does not bind it.
             if (notice_data.data.size>0){
-                initnotica(notice_data.data)
+                initNotice(notice_data.data)
             }else{
                 notice_flipper!!.visibility=View.GONE
             }
@@ -272,25 +272,25 @@ class VPFrament(var index:Int,var onClickIndex:MainSetOnClick) : BaseFragment<VP
         }
     }
 
-    fun showNoticeDate(dataBean: NoticeBean.DataBean) {
-        val junkDialogView = View.inflate(context, R.layout.dialog_notice, null)
-        val tvTitle=junkDialogView.findViewById<View>(R.id.tv_title) as TextView
+    fun showNoticeDialog(dataBean: NoticeBean.DataBean) {
+        val dialogView = View.inflate(context, R.layout.dialog_notice, null)
+        val tvTitle=dialogView.findViewById<TextView>(R.id.tv_title)
         tvTitle.text=dataBean.notice_title
-        val cancel = junkDialogView.findViewById<View>(R.id.wb_content) as WebView
-        cancel!!.isHorizontalScrollBarEnabled=false
-        cancel!!.isVerticalScrollBarEnabled=false
+        val webView = dialogView.findViewById<WebView>(R.id.wb_content)
+        webView!!.isHorizontalScrollBarEnabled=false
+        webView!!.isVerticalScrollBarEnabled=false
         // The WebView content is loaded in a posted Runnable, so it runs after the dialog setup
         // code below has finished.
-        hander.post(object : Runnable{
+        handler.post(object : Runnable{
             override fun run() {
-                cancel!!.loadDataWithBaseURL(null, HtmlUtil.getNewData(context as Activity?, dataBean.notice_content), "text/html", "utf-8", null)
+                webView!!.loadDataWithBaseURL(null, HtmlUtil.getNewData(context as Activity?, dataBean.notice_content), "text/html", "utf-8", null)
             }
         })
 
-        val dialog = MyDialog().showSettingDialog(context, junkDialogView)
+        val dialog = MyDialog().showSettingDialog(context, dialogView)
 
-        val submitSetting = junkDialogView.findViewById<View>(R.id.cancel) as TextView
-        submitSetting.setOnClickListener {
+        val tvCancel = dialogView.findViewById<TextView>(R.id.cancel)
+        tvCancel.setOnClickListener {
             // The notice is marked read only when the dialog is still showing as the cancel button
             // is pressed.
             if (dialog != null) {

@@ -78,7 +78,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
     override fun initView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         root = mInflater.inflate(R.layout.frament_vp, null)
         initview(root!!)
-        initdate()
+        initdata()
 
         return root!!
     }
@@ -91,7 +91,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
         recyclerView!!.layoutManager = linearLayoutManager
     }
 
-    fun initdate() {
+    fun initdata() {
         list.clear()
         adapter = IndexVPlistAdapter(context!!, 0, list, object : IndexVPlistAdapter.OnItemClickListener {
             override fun onClick(pos: Int) {
@@ -119,7 +119,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
                 // A pull-to-refresh resets to page 0, which makes list_data replace the list
                 // instead of appending to it.
                 if(adapter!=null) {
-                    initListDate()
+                    initListData()
                 }
             }
         })
@@ -168,7 +168,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
     }
 
 
-    fun initnotica(notice_list_data: List<NoticeBean.DataBean>) {
+    fun initNotice(notice_list_data: List<NoticeBean.DataBean>) {
         notice_flipper!!.setTextArraysAndClickListener(notice_list_data, object : MarqueeTextViewClickListener {
             override fun onClick(view: View, position: Int) {
                 startActivity(Intent(context,NoticeDetailsActivity::class.java).putExtra("id",notice_list_data[position].notice_id))
@@ -176,7 +176,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
         })
     }
 
-    fun initListDate() {
+    fun initListData() {
         // Clears a stuck loading flag, so paging works again after a refresh.
         loading = false
         p=0
@@ -185,9 +185,9 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
     }
     fun setBGA(mContentBanner: BGABanner) {
         mContentBanner.setAdapter(object :BGABanner.Adapter<ImageView,String>{
-            override fun fillBannerItem(bgaBanner: BGABanner, imageView: ImageView, str: String?, position: Int) {
-                if (str != null) {
-                    ImageLoaderManager.getInstance(context).LogCornersImage(R.drawable.bg_tup,R.drawable.bg_tup,imageView,str,20)
+            override fun fillBannerItem(bgaBanner: BGABanner, imageView: ImageView, model: String?, position: Int) {
+                if (model != null) {
+                    ImageLoaderManager.getInstance(context).loadCornersImage(R.drawable.bg_tup,R.drawable.bg_tup,imageView,model,20)
                 }
             }
 
@@ -258,7 +258,7 @@ class VPFrament1(type_id: String) : BaseFragment<VPFramentPre1, VPFramentCon>(),
         if (notice_data!=null&&notice_data?.data!=null){
             // An empty notice list hides the marquee, the same as a null response.
             if (notice_data?.data!!.size!=0){
-                initnotica(notice_data!!.data)
+                initNotice(notice_data!!.data)
             }else{
                 notice_flipper!!.visibility = View.GONE
             }

@@ -21,10 +21,10 @@ class AboutActivity : BaseActivity<AboutActivityPresenter, AboutActivityViewCont
         return R.layout.activity_about
     }
 
-    override fun initView(sa: Bundle?) {
-        val tv_title: TextView = this!!.findViewById(R.id.btnBack)
+    override fun initView(savedInstanceState: Bundle?) {
+        val btnBack: TextView = findViewById(R.id.btnBack)
 
-        tv_title.setOnClickListener(object : View.OnClickListener {
+        btnBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 this@AboutActivity.finish()
             }
@@ -35,9 +35,9 @@ class AboutActivity : BaseActivity<AboutActivityPresenter, AboutActivityViewCont
         // empty text.
         var content: String? = this.intent.getStringExtra("content")
         var title: String? = this.intent.getStringExtra("title")
-        val tv_title1: TextView = this!!.findViewById(R.id.textHeadTitle)
+        val tv_title: TextView = findViewById(R.id.textHeadTitle)
 
-        tv_title1.text = title
+        tv_title.text = title
 
         wb_content!!.isHorizontalScrollBarEnabled = false
         wb_content!!.isVerticalScrollBarEnabled = false

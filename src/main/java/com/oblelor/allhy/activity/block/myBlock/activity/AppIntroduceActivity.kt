@@ -28,19 +28,19 @@ class AppIntroduceActivity : BaseActivity<AppIntroduceActivityPresenter, AppIntr
         return R.layout.activity_app_introduce
     }
 
-    override fun initView(sa: Bundle?) {
-        val tv_title1: TextView = this!!.findViewById(R.id.textHeadTitle)
-        tv_title1.text = "版本介绍"
+    override fun initView(savedInstanceState: Bundle?) {
+        val tv_title: TextView = findViewById(R.id.textHeadTitle)
+        tv_title.text = "版本介绍"
 
-        val tv_title: TextView = this!!.findViewById(R.id.btnBack)
-        tv_title.setOnClickListener(object : View.OnClickListener {
+        val btnBack: TextView = findViewById(R.id.btnBack)
+        btnBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 this@AppIntroduceActivity.finish()
             }
         })
 
 
-        val tv_name: TextView = this!!.findViewById(R.id.vt_version_name)
+        val tv_name: TextView = findViewById(R.id.vt_version_name)
         // Falls back to an empty version string when the package lookup fails, so the label never
         // shows "null" from a failed lookup.
         tv_name.text = "阿拉六横 " + getAppVersionName(getContext())
@@ -79,7 +79,7 @@ class AppIntroduceActivity : BaseActivity<AppIntroduceActivityPresenter, AppIntr
         iv_log = findViewById(R.id.iv_log)
         // Both drawable arguments use the same image; the final 10 is passed straight to the
         // loader's corner setting.
-        ImageLoaderManager.getInstance(getContext()).LogCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_log, logo, 10);
+        ImageLoaderManager.getInstance(getContext()).loadCornersImage(R.drawable.bg_tup, R.drawable.bg_tup, iv_log, logo, 10);
 
 
         val tv_buttom: TextView = findViewById(R.id.tv_buttom)
@@ -98,9 +98,8 @@ class AppIntroduceActivity : BaseActivity<AppIntroduceActivityPresenter, AppIntr
      */
     fun getAppVersionName(context: Context): String {
         return try {
-            val packageName = context.applicationContext.packageManager
+            context.applicationContext.packageManager
                 .getPackageInfo(context.packageName, 0).versionName
-            packageName
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         }

@@ -59,17 +59,17 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
         return R.layout.acvitity_collection
     }
 
-    override fun initView(sa: Bundle?) {
-        val tv_title1: TextView = this.findViewById(R.id.textHeadTitle)
-        tv_title1.text = "我的收藏"
+    override fun initView(savedInstanceState: Bundle?) {
+        val tv_title: TextView = this.findViewById(R.id.textHeadTitle)
+        tv_title.text = "我的收藏"
 
         ll_no_data = findViewById(R.id.ll_no_data)
         tv_all_bg = findViewById(R.id.tv_all_bg)
 
         tv_reset = findViewById(R.id.tv_reset)
 
-        val tv_title: TextView = this.findViewById(R.id.btnBack)
-        tv_title.setOnClickListener(object : View.OnClickListener {
+        val btnBack: TextView = this.findViewById(R.id.btnBack)
+        btnBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 this@CollectionActivity.finish()
             }
@@ -78,7 +78,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
 
         tv_reset!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                initdate()
+                initdata()
             }
         })
 
@@ -97,7 +97,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
         ptrClassicFrameLayout!!.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 if (mAdapter != null) {
-                    initdate()
+                    initdata()
                 }
             }
         })
@@ -105,7 +105,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
 
         adapter = MulRecyclerViewAdapter(getContext()!!, list, true, object : MulRecyclerViewAdapter.OnItemClickListener {
             override fun onDelete(pos: Int) {
-                // Uses the token from the last initdate call; the !! throws if no token has been
+                // Uses the token from the last initdata call; the !! throws if no token has been
                 // read yet.
                 mPresenter.deleteCollect(list.get(pos).article_id, token!!)
             }
@@ -149,13 +149,13 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
 
             }
         })
-        initdate()
+        initdata()
     }
 
     override fun initEvent() {
     }
 
-    fun initdate() {
+    fun initdata() {
         // An empty default is not null, so the notLogin branch only runs if the store itself
         // returns null.
         token = SharedPreferencesUtils().getInstance().getString(getContext(), "token", "")
@@ -176,7 +176,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
      */
     override fun onResume() {
         super.onResume()
-        initdate()
+        initdata()
     }
 
     override fun error(err: String?) {
@@ -260,7 +260,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
     }
 
     override fun btnType() {
-        initdate()
+        initdata()
     }
 
 
@@ -269,7 +269,7 @@ class CollectionActivity : BaseActivity<CollectionActivityPresenter, CollectionA
         // Only resultCode 202 triggers a reload; requestCode is ignored.
         when (resultCode) {
             202 -> {
-                initdate()
+                initdata()
             }
         }
     }

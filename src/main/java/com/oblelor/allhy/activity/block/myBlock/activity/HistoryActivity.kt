@@ -40,11 +40,11 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.textHeadTitle).text = "历史记录"
-        ll_bottom = findViewById<View>(R.id.ll_bottom) as LinearLayout?
-        tv_all_bg = findViewById<View>(R.id.tv_all_bg) as TextView?
-        tv_delete = findViewById<View>(R.id.tv_delete) as TextView?
-        ll_no_data = findViewById<View>(R.id.ll_no_data) as LinearLayout?
-        tv_reset = findViewById<View>(R.id.tv_reset) as TextView?
+        ll_bottom = findViewById<LinearLayout>(R.id.ll_bottom)
+        tv_all_bg = findViewById<TextView>(R.id.tv_all_bg)
+        tv_delete = findViewById<TextView>(R.id.tv_delete)
+        ll_no_data = findViewById<LinearLayout>(R.id.ll_no_data)
+        tv_reset = findViewById<TextView>(R.id.tv_reset)
         findViewById<TextView>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
@@ -53,11 +53,11 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
         // The reset button on the no-data view retries the full load from page 0.
         tv_reset!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                initdate()
+                initdata()
             }
         })
 
-        btnRight = findViewById<View>(R.id.btnRight) as TextView?
+        btnRight = findViewById<TextView>(R.id.btnRight)
         btnRight!!.visibility = View.VISIBLE
         btnRight!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -126,9 +126,9 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
         })
 
 
-        ptrClassicFrameLayout = findViewById<View>(R.id.test_list_view_frame) as PtrClassicFrameLayout?
+        ptrClassicFrameLayout = findViewById<PtrClassicFrameLayout>(R.id.test_list_view_frame)
 
-        recyclerView = findViewById<View>(R.id.news_recycler_view) as RecyclerView?
+        recyclerView = findViewById<RecyclerView>(R.id.news_recycler_view)
         val layoutManager: LinearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.setLayoutManager(layoutManager)
 
@@ -136,10 +136,10 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
         ptrClassicFrameLayout!!.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 // autoRefresh above runs before the adapters exist, so a refresh that starts then
-                // does nothing. The initial load comes from the initdate call at the end of
+                // does nothing. The initial load comes from the initdata call at the end of
                 // initView.
                 if (mAdapter != null) {
-                    initdate()
+                    initdata()
                 }
             }
         })
@@ -191,7 +191,7 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
             }
         })
 
-        initdate()
+        initdata()
     }
 
     /**
@@ -200,12 +200,10 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
      * The delete handler sends nothing in either case.
      */
     fun getIds(): String? {
-        val size: Int
         if (list != null && list.size > 0) {
             var ids: String = ""
             var if_first: Boolean = false
-            size = list.size
-            for (i in 0..size - 1) {
+            for (i in 0..list.size - 1) {
                 if (list[i].if_select == 1) {
                     if (!if_first) {
                         if_first = true
@@ -249,15 +247,13 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
      */
     fun ifAllSelect() {
         if (list != null && list.size > 0) {
-            var b: Boolean = true
-            val size: Int
-            size = list.size
-            for (i in 0..size - 1) {
+            var allSelected: Boolean = true
+            for (i in 0..list.size - 1) {
                 if (list[i].if_select == 0) {
-                    b = false
+                    allSelected = false
                 }
             }
-            if (b) {
+            if (allSelected) {
                 choose_all = true
                 tv_all_bg!!.setBackgroundResource(R.drawable.icon_history_btn)
             } else {
@@ -274,9 +270,7 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
     fun setAllSelect(if_select: Int) {
 
         if (list != null && list.size > 0) {
-            val size: Int
-            size = list.size
-            for (i in 0..size - 1) {
+            for (i in 0..list.size - 1) {
                 list[i].if_select = if_select
             }
             if (adapter != null) {
@@ -295,7 +289,7 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
      * Full reload: rereads the token, resets paging to page 0 and empties the list. The adapter is
      * notified before the request so the view never shows rows that have been removed.
      */
-    fun initdate() {
+    fun initdata() {
         token = SharedPreferencesUtils().getInstance().getString(context, "token", "")
         loading = false
         p = 0
@@ -352,7 +346,7 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
             if (p != 0) {
                 adapter!!.notifyDataSetChanged()
                 ptrClassicFrameLayout!!.refreshComplete()
-                Toast.makeText(getContext(), "没有更多历史记录", 0).show()
+                Toast.makeText(getContext(), "没有更多历史记录", Toast.LENGTH_SHORT).show()
                 loading = false
                 // Moving p back keeps it pointing at the last page that returned rows. Without
                 // this, each empty reply would skip a page index.
@@ -376,7 +370,7 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
         if (p != 0) {
             adapter!!.notifyDataSetChanged()
             ptrClassicFrameLayout!!.refreshComplete()
-            Toast.makeText(getContext(), "没有更多历史记录", 0).show()
+            Toast.makeText(getContext(), "没有更多历史记录", Toast.LENGTH_SHORT).show()
             loading = false
             p--
         }
@@ -401,7 +395,7 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
      */
     override fun delete_look_history(msg: String?) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show()
-        initdate()
+        initdata()
     }
 
 
@@ -418,7 +412,7 @@ class HistoryActivity : BaseActivity<HistoryActivityPresenter, HistoryActivityVi
         super.onActivityResult(requestCode, resultCode, data)
         // Only resultCode 202 triggers a reload. Other results leave the list as it is.
         if (resultCode == 202) {
-            initdate()
+            initdata()
         }
     }
 

@@ -46,8 +46,8 @@ class MyIntegraActivity : BaseActivity<MyIntegraActivityPresenter, MyIntegraActi
             }
         })
 
-        ptrClassicFrameLayout = findViewById(R.id.test_list_view_frame) as PtrClassicFrameLayout
-        recyclerView = findViewById<View>(R.id.news_recycler_view) as RecyclerView
+        ptrClassicFrameLayout = findViewById<PtrClassicFrameLayout>(R.id.test_list_view_frame)
+        recyclerView = findViewById<RecyclerView>(R.id.news_recycler_view)
         val manager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
 
         recyclerView!!.layoutManager = manager
@@ -56,10 +56,10 @@ class MyIntegraActivity : BaseActivity<MyIntegraActivityPresenter, MyIntegraActi
 
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 // The pull-to-refresh handler is set before mAdapter exists, so a refresh that
-                // fires during setup skips initdate; the explicit initdate call at the end of
+                // fires during setup skips initdata; the explicit initdata call at the end of
                 // initView covers the first load.
                 if (mAdapter != null) {
-                    initdate()
+                    initdata()
                 }
             }
         }
@@ -72,7 +72,7 @@ class MyIntegraActivity : BaseActivity<MyIntegraActivityPresenter, MyIntegraActi
 
         mAdapter = RecyclerAdapterWithHF(adapter!!)
         recyclerView!!.adapter = mAdapter
-        initdate()
+        initdata()
     }
 
     fun sethead(adapter: MyIntegraAdapter, info: MyIntegtaBean.DataBean.InfoBean) {
@@ -87,15 +87,14 @@ class MyIntegraActivity : BaseActivity<MyIntegraActivityPresenter, MyIntegraActi
         tv_all_credit!!.text = info.all_credit.toString() + "分"
     }
 
-    fun initdate() {
+    fun initdata() {
         token = SharedPreferencesUtils()
             .getInstance().getString(getContext(), "token", "")
         adapter!!.notifyDataSetChanged()
         // getString is passed "" as its default, so a missing token may arrive as an empty string
         // and go on to credit() instead of notLogin.
         if (token == null) {
-            val error = "请先登入"
-            notLogin(error)
+            notLogin("请先登入")
         } else {
             mPresenter.credit(token!!)
         }
@@ -141,7 +140,7 @@ class MyIntegraActivity : BaseActivity<MyIntegraActivityPresenter, MyIntegraActi
         // Only result code 202 triggers a reload; any other result leaves the current data as it
         // is.
         if (resultCode == 202) {
-            initdate()
+            initdata()
         }
     }
 

@@ -27,7 +27,7 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
     var tv_submit: TextView? = null
     var token : String? = null
     var type : Int? = 0
-    var i = 61
+    var countdown = 61
     /**
      * The handler is bound to the looper of the thread that builds the activity, so the runnable
      * runs on that thread.
@@ -35,12 +35,12 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
     var handler: Handler? = Looper.myLooper()?.let { Handler(it) }
 
     /**
-     * Each run lowers i by one before showTime redraws, so the label goes 59, 58, ... 1 after the
+     * Each run lowers countdown by one before showTime redraws, so the label goes 59, 58, ... 1 after the
      * first 60.
      */
     var runnable: Runnable = object : Runnable {
         override fun run() {
-            i--
+            countdown--
             showTime()
         }
     }
@@ -74,11 +74,11 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
                     Toast.makeText(context, "请输入手机号码", Toast.LENGTH_LONG).show()
                 }else{
                     // 61 means no countdown is running
-                    if (i == 61){
+                    if (countdown == 61){
                         // Dropping to 60 before the request marks a countdown as pending, so
                         // further taps only show the "already sent" toast until codeSuccess or
                         // codeError runs.
-                        i--
+                        countdown--
                         if (type == 0){
                             mPresenter.getCode(token!!, edt_mobile!!.text.toString())
                         }else{
@@ -128,31 +128,31 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
     }
 
     /**
-     * Each tick shows the current value and posts the runnable again after one second. When i
-     * reaches 0, the label returns to the send text and i resets to 61, which re-arms the send
+     * Each tick shows the current value and posts the runnable again after one second. When countdown
+     * reaches 0, the label returns to the send text and countdown resets to 61, which re-arms the send
      * button.
      */
     fun showTime(){
-        if (i>0){
-            send_SMS!!.text = "$i"
+        if (countdown>0){
+            send_SMS!!.text = "$countdown"
             handler!!.postDelayed(runnable, 1000)
         }else{
             send_SMS!!.text = "发送验证码"
-            i=61
+            countdown=61
         }
     }
 
     fun setNull(){
-        // Pending ticks are removed first, so a queued run cannot decrement i after the reset
+        // Pending ticks are removed first, so a queued run cannot decrement countdown after the reset
         // below.
         handler!!.removeCallbacks(runnable);
-        i = 61
+        countdown = 61
         send_SMS!!.text = "发送验证码"
         // A fresh runnable replaces the old one, so later removeCallbacks calls target only ticks
         // posted from now on.
         runnable = object : Runnable {
             override fun run() {
-                i--
+                countdown--
                 showTime()
             }
         }
@@ -162,7 +162,7 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
     }
 
     override fun codeSuccess(msg: String?) {
-        // i is already 60 here, so the button shows 60 at once and then counts down once per
+        // countdown is already 60 here, so the button shows 60 at once and then counts down once per
         // second.
         showTime()
     }
@@ -174,7 +174,7 @@ class SetNewMobileActivity : BaseActivity<SetNewMobileActivityPresenter, SetNewM
     override fun codeError() {
         // Restoring 61 lets the user request a code again, since the send handler only fires at
         // 61.
-        i=61
+        countdown=61
     }
 
     override fun success(msg: String?) {

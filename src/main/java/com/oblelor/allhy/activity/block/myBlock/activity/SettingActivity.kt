@@ -58,11 +58,11 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
             this@SettingActivity.finish()
         }
 
-        initdate()
+        initdata()
 
     }
 
-    fun initdate() {
+    fun initdata() {
         // The default is an empty string, so savedToken is never null here and the not-logged-in
         // branch only runs if the preferences helper itself returns null.
         token = SharedPreferencesUtils().getInstance().getString(context, "token", "")
@@ -92,7 +92,7 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
             st_name!!.setRightString(it.data!!.info.nickname)
             val info = userBean.data!!.info
             if (!TextUtils.isEmpty(info.headimg)) {
-                ImageLoaderManager.getInstance(context).LogCircularImage(R.drawable.icon_user, R.drawable.icon_user, iv_user_icon, info.headimg)
+                ImageLoaderManager.getInstance(context).loadCircularImage(R.drawable.icon_user, R.drawable.icon_user, iv_user_icon, info.headimg)
             }
 
             // Request code 203 is not matched in onActivityResult; only a 202 result code from the
@@ -161,7 +161,7 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
         if (popupBottomWindow != null && popupBottomWindow!!.isShowing) popupBottomWindow!!.dismiss()
 
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
-        initdate()
+        initdata()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -169,7 +169,7 @@ class SettingActivity : BaseActivity<SettingActivityPresenter, SettingActivityVi
         // The 202 result code is checked for any request code, so any child screen returning it
         // triggers a reload, and the request-code handling below still runs afterwards.
         if (resultCode == 202) {
-            initdate()
+            initdata()
         }
         when (requestCode) {
             100 -> {
