@@ -350,7 +350,7 @@ public final class StubServer {
                 for (Store.Adv a : s.advs) {
                     if (a.advType != type) continue;
                     rows.add(map("adv_pic", a.pic, "adv_title", a.title, "type", a.type, "to_id", a.toId,
-                            "adv_url", abs(a.url)));
+                            "adv_url", absUrl(a.url)));
                 }
                 return list(rows, "暂无广告");
             }
@@ -397,9 +397,9 @@ public final class StubServer {
                 a.pv++;
                 Map<String, Object> d = articleRow(a);
                 d.put("author", a.author);
-                d.put("cover_pic", abs("/img/author_" + a.typeId + ".png"));
-                d.put("url", abs("/article/" + a.id));
-                d.put("url_pic", abs(a.imgs.isEmpty() ? s.config.get("logo") : a.imgs.get(0)));
+                d.put("cover_pic", absUrl("/img/author_" + a.typeId + ".png"));
+                d.put("url", absUrl("/article/" + a.id));
+                d.put("url_pic", absUrl(a.imgs.isEmpty() ? s.config.get("logo") : a.imgs.get(0)));
                 d.put("descr", a.descr);
                 d.put("content", content(a));
                 int credit = 0;
@@ -427,18 +427,18 @@ public final class StubServer {
                 String[] names = {"晴", "多云", "阴", "小雨"};
                 int w = (int) Math.floor(Math.abs(lat * 10 + lng)) % names.length;
                 long temp = Math.round(35 - Math.abs(lat) * 0.6);
-                Map<String, Object> now = map("weather", names[w], "weather_pic", abs("/img/weather_" + w + ".png"),
+                Map<String, Object> now = map("weather", names[w], "weather_pic", absUrl("/img/weather_" + w + ".png"),
                         "temperature", String.valueOf(temp));
                 return ok("获取成功", map("weather", map("now", now), "lng", lng, "lat", lat));
             }
             case "/app_api/android_select":
                 return ok("获取成功", map("android_version", s.androidVersion, "android_name", s.androidName,
-                        "down_load", abs("/download/allh.apk")));
+                        "down_load", absUrl("/download/allh.apk")));
             case "/app_api/about": {
                 List<Object> contact = new ArrayList<>(), texts = new ArrayList<>();
                 for (Map.Entry<String, String> e : s.config.entrySet()) {
                     boolean first = e.getKey().equals("logo") || e.getKey().equals("kf_tel");
-                    String v = e.getKey().equals("logo") ? abs(e.getValue()) : e.getValue();
+                    String v = e.getKey().equals("logo") ? absUrl(e.getValue()) : e.getValue();
                     (first ? contact : texts).add(map("config_code", e.getKey(), "config_value", v));
                 }
                 return ok("获取成功", Arrays.asList(contact, texts));
@@ -650,7 +650,7 @@ public final class StubServer {
         return Instant.now().getEpochSecond();
     }
 
-    private String abs(String path) {
+    private String absUrl(String path) {
         return path == null || path.isEmpty() || path.startsWith("http") ? path : url() + path;
     }
 
@@ -704,19 +704,19 @@ public final class StubServer {
     }
 
     private Map<String, Object> info(Store.User u) {
-        return map("mobile", u.mobile, "nickname", u.nickname, "headimg", abs(u.headimg));
+        return map("mobile", u.mobile, "nickname", u.nickname, "headimg", absUrl(u.headimg));
     }
 
     private Map<String, Object> menuRow(Store.Menu m) {
         Map<String, Object> r = map("apply_menu_name", m.name, "type", m.type, "article_type", m.articleType,
-                "apply_menu_url", abs(m.url));
-        if (m.pic != null) r.put("apply_menu_pic", abs(m.pic));
+                "apply_menu_url", absUrl(m.url));
+        if (m.pic != null) r.put("apply_menu_pic", absUrl(m.pic));
         return r;
     }
 
     private Map<String, Object> articleRow(Store.Article a) {
         List<String> imgs = new ArrayList<>();
-        for (String i : a.imgs) imgs.add(abs(i));
+        for (String i : a.imgs) imgs.add(absUrl(i));
         return map("id", a.id, "article_id", a.id, "title", a.title, "created_time", a.createdTime,
                 "type_id", a.typeId, "type_name", a.typeName, "author", a.author, "pv", a.pv,
                 "img_type", a.imgType, "img_array", imgs);
@@ -724,6 +724,6 @@ public final class StubServer {
 
     private String content(Store.Article a) {
         String img = a.imgs.isEmpty() ? "/img/article_" + a.id + ".png" : a.imgs.get(0);
-        return "<p>" + a.descr + "</p><p><img src=\"" + abs(img) + "\"/></p><p>来源：" + a.author + "</p>";
+        return "<p>" + a.descr + "</p><p><img src=\"" + absUrl(img) + "\"/></p><p>来源：" + a.author + "</p>";
     }
 }

@@ -50,7 +50,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J11-J16, J20-J22: log in, register, find and change password, the my tab, settings, change mobile, about pages. */
+/** Log in, register, find and change password, the my tab, settings, change mobile, about pages. */
 class AccountTest : ServerTest() {
     private val mobile = "13800000000"   // seeded in Store, password 123456
     private val fresh = "13912345678"
@@ -276,8 +276,8 @@ class AccountTest : ServerTest() {
         companion object { lateinit var photo: File }
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 1)
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
-            val columns = p ?: arrayOf(MediaStore.MediaColumns.DATA)
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+            val columns = projection ?: arrayOf(MediaStore.MediaColumns.DATA)
             return MatrixCursor(columns).apply {
                 if (uri.lastPathSegment == "1") addRow(columns.map { if (it == MediaStore.MediaColumns.DATA) photo.path else null })
             }

@@ -48,7 +48,7 @@ abstract class ArticleServerTest : ServerTest() {
     }
 }
 
-/** J9 and J25: the article screen (read, like, collect, share, images). */
+/** The article screen (read, like, collect, share, images). */
 class ArticleTest : ArticleServerTest() {
     fun details(id: String): DetailsActivity {
         val a = start(Intent(app, DetailsActivity::class.java).putExtra("id", id)).get() as DetailsActivity

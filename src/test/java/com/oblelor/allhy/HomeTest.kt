@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The home tab (J1, J2, J5, J23, J24): splash, tabs, menus, header grid, banner, feed, More, web pages. */
+/** The home tab: splash, tabs, menus, header grid, banner, feed, More, web pages. */
 class HomeTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J7 information tab and J8 application tab, from MainActivity against stubs/server. */
+/** The information tab and the application tab, from MainActivity against stubs/server. */
 class InformationTest : ServerTest() {
 
     private fun main(): MainActivity {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J17, J18, J19: collection, history and points, reached from the my tab; then the server's rules. */
+/** Collection, history and points, reached from the my tab; then the server's rules. */
 class MyListsTest : ArticleServerTest() {
 
     /** Opens the my tab of the home screen and taps one of its shortcuts; gives the screen it starts. */

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J6 search with its local history, from the home tab's search against stubs/server. */
+/** Search with its local history, from the home tab's search against stubs/server. */
 class SearchTest : ServerTest() {
 
     private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.news_recycler_view).adapter!!.itemCount
